@@ -1,0 +1,413 @@
+package com.weldano.authentication.fido2.server.support.authenticator.implementation;
+
+import com.weldano.authentication.fido2.server.core.crypto.signature.BaseSignatureAlgorithm;
+import com.weldano.authentication.fido2.server.core.crypto.signature.SignatureAlgorithmMapper;
+import com.weldano.authentication.fido2.server.core.crypto.signature.SignatureUtil;
+import com.weldano.authentication.fido2.server.core.model.common.AuthenticatorData;
+import com.weldano.authentication.fido2.server.core.model.registration.attestation.AttestationFormatIdentifier;
+import com.weldano.authentication.fido2.server.core.model.registration.attestation.AttestationObject;
+import com.weldano.authentication.fido2.server.core.model.registration.attestation.AttestationType;
+import com.weldano.authentication.fido2.server.core.model.registration.attestation.statement.AndroidKeyAttestationStatement;
+import com.weldano.authentication.fido2.server.core.model.registration.attestation.statement.android.KeyOrigin;
+import com.weldano.authentication.fido2.server.core.model.registration.attestation.statement.android.KeyPurpose;
+import com.weldano.authentication.fido2.server.core.util.BytesUtil;
+import com.weldano.authentication.fido2.server.support.authenticator.BaseAuthenticator;
+import com.weldano.authentication.fido2.server.support.authenticator.credential.CredentialManager;
+import com.weldano.authentication.fido2.server.support.authenticator.exception.AuthenticatorError;
+import com.weldano.authentication.fido2.server.support.authenticator.exception.AuthenticatorException;
+import com.weldano.authentication.fido2.server.support.authenticator.model.AuthenticatorFeatures;
+import com.weldano.authentication.fido2.server.support.authenticator.trust.CertificateHelper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PublicKey;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.NoSuchElementException;
+import java.util.Optional;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import lombok.Generated;
+import lombok.Getter;
+import lombok.Setter;
+import lombok.SneakyThrows;
+
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Enumerated;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequenceGenerator;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.Extension;
+
+public class AndroidKeyAuthenticator extends BaseAuthenticator<AndroidKeyAttestationStatement> {
+
+    private static final String OID_ANDROID_KEY_ATTESTATION = "1.3.6.1.4.1.11129.2.1.17";
+    private static final List<AttestationType> SUPPORTED_ATTESTATION_TYPES = Collections.singletonList(AttestationType.BASIC);
+
+    @Getter
+    @Setter
+    private DeviceProperties deviceProperties;
+
+    public AndroidKeyAuthenticator(
+            String aaguid,
+            KeyPairGenerator keyPairGenerator,
+            AuthenticatorFeatures features,
+            CredentialManager credentialManager) {
+        super(AttestationFormatIdentifier.ANDROID_KEY_ATTESTATION, aaguid, keyPairGenerator, features, credentialManager);
+
+        deviceProperties = new DeviceProperties(
+            200,
+            SecurityLevel.TRUSTED_ENVIRONMENT,
+            SecurityLevel.TRUSTED_ENVIRONMENT,
+            new KeyOptions(
+                false,
+                KeyOrigin.GENERATED,
+                Arrays.asList(KeyPurpose.SIGN, KeyPurpose.DECRYPT)
+            )
+        );
+    }
+
+    @Override
+    public List<AttestationType> getSupportedAttestationTypes() {
+        return SUPPORTED_ATTESTATION_TYPES;
+    }
+
+    @Override
+    public AttestationObject<AndroidKeyAttestationStatement> getAttestation(
+            byte[] clientDataHash,
+            KeyPair credentialKeyPair,
+            AuthenticatorData authenticatorData) {
+
+        AndroidKeyAttestationStatement attestationStatement = generateAttestationStatement(
+                clientDataHash, credentialKeyPair, authenticatorData);
+
+        return new AttestationObject<>(getAttestationFormatIdentifier(), attestationStatement, authenticatorData);
+    }
+
+    @Override
+    protected AttestationObject<AndroidKeyAttestationStatement> getAttestationInAssertion(
+            byte[] clientDataHash, KeyPair credentialKeyPair, AuthenticatorData authenticatorData) {
+
+        AndroidKeyAttestationStatement attestationStatement = generateAttestationStatement(
+                clientDataHash, credentialKeyPair, authenticatorData);
+
+        return new AttestationObject<>(getAttestationFormatIdentifier(), attestationStatement, null);
+    }
+
+    @SneakyThrows
+    public X509Certificate generateCredCertificate(PublicKey credentialPublicKey, byte[] challenge) {
+
+        X500Name subject = new X500Name("C=KR, O=Example Org, OU=Fake Google, CN=Virtual Android Key Attestation Authenticator");
+
+        Extension androidKeyAttestationCertificateExtension = createExtension(challenge);
+
+        List<Extension> extensions = Collections.singletonList(androidKeyAttestationCertificateExtension);
+
+        return this.getRootCAManager().requestAttestationCertificateIssuance(
+                subject, credentialPublicKey, extensions);
+    }
+
+    private AndroidKeyAttestationStatement generateAttestationStatement(
+            byte[] clientDataHash,
+            KeyPair credentialKeyPair,
+            AuthenticatorData authenticatorData) {
+
+        X509Certificate attestationCertificate = generateCredCertificate(
+                credentialKeyPair.getPublic(), clientDataHash);
+
+        List<Certificate> x5c = Collections.singletonList(attestationCertificate);
+
+        byte[] toBeSignedMessage = BytesUtil.concat(authenticatorData.getBytes(), clientDataHash);
+        BaseSignatureAlgorithm signatureAlgorithm = getSignatureAlgorithm();
+
+        byte[] signature;
+        try {
+            signature = SignatureUtil.sign(credentialKeyPair.getPrivate(), toBeSignedMessage, signatureAlgorithm);
+        } catch (GeneralSecurityException e) {
+            throw new AuthenticatorException(
+                    AuthenticatorError.UNSUPPORTED_ALGORITHM,
+                    "Signature generation failed", e);
+        }
+
+        return new AndroidKeyAttestationStatement(
+                SignatureAlgorithmMapper.getCOSEAlgorithmIdentifier(signatureAlgorithm),
+                signature,
+                CertificateHelper.toDEREncodedCertificates(x5c));
+    }
+
+    // Builds the DER-encoded key description carried in the attestation certificate extension
+    private Extension createExtension(byte[] challenge) throws IOException {
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+
+        DERSequenceGenerator versionSequenceGenerator = new DERSequenceGenerator(outputStream);
+
+        versionSequenceGenerator.addObject(new ASN1Integer(deviceProperties.getAttestationVersion()));
+        versionSequenceGenerator.addObject(new ASN1Enumerated(deviceProperties.getAttestationSecurityLevel().getValue()));
+        versionSequenceGenerator.addObject(new ASN1Integer(200L));
+        versionSequenceGenerator.addObject(new ASN1Enumerated(deviceProperties.getKeyMintSecurityLevel().getValue()));
+        versionSequenceGenerator.addObject(new DEROctetString(challenge));
+        versionSequenceGenerator.addObject(new DEROctetString(new byte[0]));
+
+        DERSequenceGenerator softwareEnforcedAuthorizationListSequenceGen = generateAuthorizationSequence(versionSequenceGenerator, false);
+        softwareEnforcedAuthorizationListSequenceGen.close();
+
+        DERSequenceGenerator teeEnforcedAuthorizationListSequenceGen = generateAuthorizationSequence(versionSequenceGenerator, true);
+        teeEnforcedAuthorizationListSequenceGen.close();
+
+        versionSequenceGenerator.close();
+
+        byte[] keyDescription = outputStream.toByteArray();
+
+        ASN1OctetString encodedOctetString = new DEROctetString(keyDescription);
+
+        return new Extension(new ASN1ObjectIdentifier(OID_ANDROID_KEY_ATTESTATION), false, encodedOctetString);
+    }
+
+    private DERSequenceGenerator generateAuthorizationSequence(
+            DERSequenceGenerator sequenceGenerator,
+            boolean isTeeEnforcedAuthorizationList) throws IOException {
+        DERSequenceGenerator authorizationListSequenceGen = new DERSequenceGenerator(sequenceGenerator.getRawOutputStream());
+
+        if (isTrustedEnvironment() == isTeeEnforcedAuthorizationList) {
+            List<KeyPurpose> keyPurposes = deviceProperties.getKeyOptions().getPurposes();
+            ASN1Encodable[] encodableKeyPurposes = keyPurposes.stream().map(e -> new ASN1Integer(e.getValue())).toArray(ASN1Encodable[]::new);
+            authorizationListSequenceGen.addObject(new DERTaggedObject(true, 1, new DERSet(encodableKeyPurposes)));
+        }
+
+        if (deviceProperties.getKeyOptions().isCanAccessKeysFromAllApps()) {
+            authorizationListSequenceGen.addObject(new DERTaggedObject(true, 600, DERNull.INSTANCE));
+        }
+
+        if (isTrustedEnvironment() == isTeeEnforcedAuthorizationList) {
+            authorizationListSequenceGen.addObject(new DERTaggedObject(true, 702, new ASN1Integer(deviceProperties.getKeyOptions().getOrigin().getValue())));
+        }
+
+        return authorizationListSequenceGen;
+    }
+
+    private boolean isTrustedEnvironment() {
+        return SecurityLevel.TRUSTED_ENVIRONMENT == deviceProperties.getAttestationSecurityLevel() || SecurityLevel.STRONG_BOX == deviceProperties.getAttestationSecurityLevel();
+    }
+
+    public static class DeviceProperties {
+        private int attestationVersion;
+        private SecurityLevel attestationSecurityLevel;
+        private SecurityLevel keyMintSecurityLevel;
+        private KeyOptions keyOptions;
+
+        @Generated
+        public DeviceProperties(int attestationVersion, SecurityLevel attestationSecurityLevel, SecurityLevel keyMintSecurityLevel, KeyOptions keyOptions) {
+            this.attestationVersion = attestationVersion;
+            this.attestationSecurityLevel = attestationSecurityLevel;
+            this.keyMintSecurityLevel = keyMintSecurityLevel;
+            this.keyOptions = keyOptions;
+        }
+
+        @Generated
+        public int getAttestationVersion() {
+            return this.attestationVersion;
+        }
+
+        @Generated
+        public SecurityLevel getAttestationSecurityLevel() {
+            return this.attestationSecurityLevel;
+        }
+
+        @Generated
+        public SecurityLevel getKeyMintSecurityLevel() {
+            return this.keyMintSecurityLevel;
+        }
+
+        @Generated
+        public KeyOptions getKeyOptions() {
+            return this.keyOptions;
+        }
+
+        @Generated
+        public void setAttestationVersion(int attestationVersion) {
+            this.attestationVersion = attestationVersion;
+        }
+
+        @Generated
+        public void setAttestationSecurityLevel(SecurityLevel attestationSecurityLevel) {
+            this.attestationSecurityLevel = attestationSecurityLevel;
+        }
+
+        @Generated
+        public void setKeyMintSecurityLevel(SecurityLevel keyMintSecurityLevel) {
+            this.keyMintSecurityLevel = keyMintSecurityLevel;
+        }
+
+        @Generated
+        public void setKeyOptions(KeyOptions keyOptions) {
+            this.keyOptions = keyOptions;
+        }
+
+        @Generated
+        public boolean equals(final Object o) {
+            if (o == this) return true;
+            if (!(o instanceof DeviceProperties)) return false;
+            final DeviceProperties other = (DeviceProperties) o;
+            if (!other.canEqual((Object) this)) return false;
+            if (this.getAttestationVersion() != other.getAttestationVersion()) return false;
+            final Object this$attestationSecurityLevel = this.getAttestationSecurityLevel();
+            final Object other$attestationSecurityLevel = other.getAttestationSecurityLevel();
+            if (this$attestationSecurityLevel == null ? other$attestationSecurityLevel != null : !this$attestationSecurityLevel.equals(other$attestationSecurityLevel))
+                return false;
+            final Object this$keyMintSecurityLevel = this.getKeyMintSecurityLevel();
+            final Object other$keyMintSecurityLevel = other.getKeyMintSecurityLevel();
+            if (this$keyMintSecurityLevel == null ? other$keyMintSecurityLevel != null : !this$keyMintSecurityLevel.equals(other$keyMintSecurityLevel))
+                return false;
+            final Object this$keyOptions = this.getKeyOptions();
+            final Object other$keyOptions = other.getKeyOptions();
+            if (this$keyOptions == null ? other$keyOptions != null : !this$keyOptions.equals(other$keyOptions))
+                return false;
+            return true;
+        }
+
+        @Generated
+        protected boolean canEqual(final Object other) {
+            return other instanceof DeviceProperties;
+        }
+
+        @Generated
+        public int hashCode() {
+            final int PRIME = 59;
+            int result = 1;
+            result = result * PRIME + this.getAttestationVersion();
+            final Object $attestationSecurityLevel = this.getAttestationSecurityLevel();
+            result = result * PRIME + ($attestationSecurityLevel == null ? 43 : $attestationSecurityLevel.hashCode());
+            final Object $keyMintSecurityLevel = this.getKeyMintSecurityLevel();
+            result = result * PRIME + ($keyMintSecurityLevel == null ? 43 : $keyMintSecurityLevel.hashCode());
+            final Object $keyOptions = this.getKeyOptions();
+            result = result * PRIME + ($keyOptions == null ? 43 : $keyOptions.hashCode());
+            return result;
+        }
+
+        @Generated
+        public String toString() {
+            return "AndroidKeyAuthenticator.DeviceProperties(attestationVersion=" + this.getAttestationVersion() + ", attestationSecurityLevel=" + this.getAttestationSecurityLevel() + ", keyMintSecurityLevel=" + this.getKeyMintSecurityLevel() + ", keyOptions=" + this.getKeyOptions() + ")";
+        }
+    }
+
+    public static class KeyOptions {
+        private boolean canAccessKeysFromAllApps;
+        private KeyOrigin origin;
+        private List<KeyPurpose> purposes;
+
+        @Generated
+        public KeyOptions(boolean canAccessKeysFromAllApps, KeyOrigin origin, List<KeyPurpose> purposes) {
+            this.canAccessKeysFromAllApps = canAccessKeysFromAllApps;
+            this.origin = origin;
+            this.purposes = purposes;
+        }
+
+        @Generated
+        public boolean isCanAccessKeysFromAllApps() {
+            return this.canAccessKeysFromAllApps;
+        }
+
+        @Generated
+        public KeyOrigin getOrigin() {
+            return this.origin;
+        }
+
+        @Generated
+        public List<KeyPurpose> getPurposes() {
+            return this.purposes;
+        }
+
+        @Generated
+        public void setCanAccessKeysFromAllApps(boolean canAccessKeysFromAllApps) {
+            this.canAccessKeysFromAllApps = canAccessKeysFromAllApps;
+        }
+
+        @Generated
+        public void setOrigin(KeyOrigin origin) {
+            this.origin = origin;
+        }
+
+        @Generated
+        public void setPurposes(List<KeyPurpose> purposes) {
+            this.purposes = purposes;
+        }
+
+        @Generated
+        public boolean equals(final Object o) {
+            if (o == this) return true;
+            if (!(o instanceof KeyOptions)) return false;
+            final KeyOptions other = (KeyOptions) o;
+            if (!other.canEqual((Object) this)) return false;
+            if (this.isCanAccessKeysFromAllApps() != other.isCanAccessKeysFromAllApps()) return false;
+            final Object this$origin = this.getOrigin();
+            final Object other$origin = other.getOrigin();
+            if (this$origin == null ? other$origin != null : !this$origin.equals(other$origin))
+                return false;
+            final Object this$purposes = this.getPurposes();
+            final Object other$purposes = other.getPurposes();
+            if (this$purposes == null ? other$purposes != null : !this$purposes.equals(other$purposes))
+                return false;
+            return true;
+        }
+
+        @Generated
+        protected boolean canEqual(final Object other) {
+            return other instanceof KeyOptions;
+        }
+
+        @Generated
+        public int hashCode() {
+            final int PRIME = 59;
+            int result = 1;
+            result = result * PRIME + (this.isCanAccessKeysFromAllApps() ? 79 : 97);
+            final Object $origin = this.getOrigin();
+            result = result * PRIME + ($origin == null ? 43 : $origin.hashCode());
+            final Object $purposes = this.getPurposes();
+            result = result * PRIME + ($purposes == null ? 43 : $purposes.hashCode());
+            return result;
+        }
+
+        @Generated
+        public String toString() {
+            return "AndroidKeyAuthenticator.KeyOptions(canAccessKeysFromAllApps=" + this.isCanAccessKeysFromAllApps() + ", origin=" + this.getOrigin() + ", purposes=" + this.getPurposes() + ")";
+        }
+    }
+
+    public enum SecurityLevel {
+        SOFTWARE(0),
+        TRUSTED_ENVIRONMENT(1),
+        STRONG_BOX(2);
+
+        private static final Map<Integer, SecurityLevel> MAP_BY_VALUE = Collections.unmodifiableMap(
+                Stream.of(SecurityLevel.values())
+                        .collect(Collectors.toMap(SecurityLevel::getValue, Function.identity()))
+        );
+
+        public static SecurityLevel find(final int value) {
+            return Optional.ofNullable(MAP_BY_VALUE.get(value))
+                    .orElseThrow(NoSuchElementException::new);
+        }
+
+        @Getter
+        private final int value;
+
+        SecurityLevel(final int value) {
+            this.value = value;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.weldano.authentication.fido2.server.test.model.mapper.common;
+
+/**
+ * Mappers.getMapper loads this class; the interface defaults supply all mapping.
+ */
+public class AuthenticatorAttachmentMapperImpl implements AuthenticatorAttachmentMapper {
+}
