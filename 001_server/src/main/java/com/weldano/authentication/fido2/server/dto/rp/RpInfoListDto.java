@@ -19,7 +19,7 @@ public class RpInfoListDto {
      * Jackson deserializes through this constructor; the list is stored as given.
      */
     @JsonCreator
-    public RpInfoListDto(@NotNull @Valid List<RpInfoDto> rpInfos) {
-        this.rps = rpInfos;
+    public RpInfoListDto(@NotNull @Valid List<RpInfoDto> rps) {
+        this.rps = rps;
     }
 }
