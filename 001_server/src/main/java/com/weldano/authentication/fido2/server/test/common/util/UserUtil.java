@@ -1,5 +1,6 @@
 package com.weldano.authentication.fido2.server.test.common.util;
 
+import com.weldano.authentication.fido2.server.core.util.HashUtil;
 import com.weldano.authentication.fido2.server.dto.registration.UserDto;
 
 import java.util.Base64;

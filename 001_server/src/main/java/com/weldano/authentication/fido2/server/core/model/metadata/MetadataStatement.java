@@ -1,0 +1,7 @@
+package com.weldano.authentication.fido2.server.core.model.metadata;
+
+import lombok.Value;
+
+@Value
+public class MetadataStatement {
+}

@@ -1,0 +1,37 @@
+package com.weldano.authentication.fido2.server.core.model.registration;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.NoSuchElementException;
+import java.util.Optional;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import lombok.AccessLevel;
+import lombok.Getter;
+import lombok.RequiredArgsConstructor;
+
+@Getter
+@RequiredArgsConstructor(access = AccessLevel.PRIVATE)
+public enum AttestationConveyancePreference {
+    NONE("none"),
+    INDIRECT("indirect"),
+    DIRECT("direct"),
+    ENTERPRISE("enterprise");
+
+    private final String value;
+    private static final Map<String, AttestationConveyancePreference> MAP_BY_VALUE = Collections.unmodifiableMap(
+            Stream.of(AttestationConveyancePreference.values())
+                    .collect(Collectors.toMap(AttestationConveyancePreference::getValue, Function.identity()))
+    );
+
+    public static AttestationConveyancePreference find(String value) {
+        return Optional.ofNullable(MAP_BY_VALUE.get(value)).orElseThrow(NoSuchElementException::new);
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+}

@@ -1,0 +1,14 @@
+package com.weldano.authentication.fido2.server.core.util;
+
+import java.util.Arrays;
+
+public final class BytesUtil {
+
+    private BytesUtil() {}
+
+    public static byte[] concat(byte[] first, byte[] second) {
+        byte[] result = Arrays.copyOf(first, first.length + second.length);
+        System.arraycopy(second, 0, result, first.length, second.length);
+        return result;
+    }
+}
