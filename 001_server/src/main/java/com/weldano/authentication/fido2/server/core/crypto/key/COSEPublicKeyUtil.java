@@ -18,6 +18,8 @@ import java.security.spec.InvalidKeySpecException;
 import java.security.spec.InvalidParameterSpecException;
 import java.util.Arrays;
 
+import org.bouncycastle.util.BigIntegers;
+
 /**
  * Converts public keys in both directions between Java keys and COSE EC2, RSA and OKP forms.
  */
@@ -62,10 +64,9 @@ public class COSEPublicKeyUtil {
     }
 
     public static com.weldano.authentication.fido2.server.core.model.common.cose.RSAPublicKey getCOSERSAPublicKey(RSAPublicKey publicKey, COSEAlgorithmIdentifier coseAlgorithmIdentifier) {
-        // toByteArray is two's complement, so a value with its top bit set gains a leading zero
-        // byte. For example, a 2048-bit modulus gives 257 bytes.
-        byte[] n = publicKey.getModulus().toByteArray();
-        byte[] e = publicKey.getPublicExponent().toByteArray();
+        // RFC 8230 wants the minimum number of unsigned octets, e.g. 256 bytes for a 2048-bit modulus.
+        byte[] n = BigIntegers.asUnsignedByteArray(publicKey.getModulus());
+        byte[] e = BigIntegers.asUnsignedByteArray(publicKey.getPublicExponent());
         return new com.weldano.authentication.fido2.server.core.model.common.cose.RSAPublicKey(coseAlgorithmIdentifier, n, e);
     }
 
