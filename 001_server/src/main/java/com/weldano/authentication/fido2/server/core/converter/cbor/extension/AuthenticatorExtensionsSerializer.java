@@ -3,19 +3,19 @@ package com.weldano.authentication.fido2.server.core.converter.cbor.extension;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.SerializerProvider;
 import com.fasterxml.jackson.databind.ser.std.StdSerializer;
-import com.fasterxml.jackson.dataformat.cbor.CBORGenerator;
 import com.weldano.authentication.fido2.server.core.model.common.AuthenticatorExtensions;
-import com.weldano.authentication.fido2.server.core.model.common.WebAuthnExtensionIdentifier;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Writes the extensions as a map from extension identifier to value. Keys go in CTAP2 canonical
- * order (shorter first, then lexical), so re-encoding gives the same bytes whatever the order of
- * the held map.
+ * Writes the extensions as a map from extension identifier to value, in CTAP2 canonical form:
+ * definite lengths and map keys shorter first, then lexical. Re-encoding then gives the same bytes
+ * whatever the order of the held maps.
  */
 public final class AuthenticatorExtensionsSerializer extends StdSerializer<AuthenticatorExtensions> {
 
@@ -28,17 +28,32 @@ public final class AuthenticatorExtensionsSerializer extends StdSerializer<Authe
 
     @Override
     public void serialize(AuthenticatorExtensions value, JsonGenerator gen, SerializerProvider provider) throws IOException {
-        Map<String, Object> extensions = new TreeMap<>(CANONICAL_ORDER);
-        if (value.getExtensionMap() != null) {
-            for (Map.Entry<WebAuthnExtensionIdentifier, Object> entry : value.getExtensionMap().entrySet()) {
-                extensions.put(entry.getKey().getValue(), entry.getValue());
-            }
-        }
+        // An identifier's toString is its extension id, e.g. "credProps".
+        writeValue(value.getExtensionMap() == null ? Collections.emptyMap() : value.getExtensionMap(), gen, provider);
+    }
 
-        ((CBORGenerator) gen).writeStartObject(extensions.size());
-        for (Map.Entry<String, Object> entry : extensions.entrySet()) {
-            provider.defaultSerializeField(entry.getKey(), entry.getValue(), gen);
+    /**
+     * Maps and lists are written here, because Jackson writes maps with indefinite length.
+     */
+    private static void writeValue(Object value, JsonGenerator gen, SerializerProvider provider) throws IOException {
+        if (value instanceof Map) {
+            Map<String, Object> sorted = new TreeMap<>(CANONICAL_ORDER);
+            ((Map<?, ?>) value).forEach((key, entryValue) -> sorted.put(String.valueOf(key), entryValue));
+            gen.writeStartObject(value, sorted.size());
+            for (Map.Entry<String, Object> entry : sorted.entrySet()) {
+                gen.writeFieldName(entry.getKey());
+                writeValue(entry.getValue(), gen, provider);
+            }
+            gen.writeEndObject();
+        } else if (value instanceof List) {
+            List<?> list = (List<?>) value;
+            gen.writeStartArray(list, list.size());
+            for (Object element : list) {
+                writeValue(element, gen, provider);
+            }
+            gen.writeEndArray();
+        } else {
+            provider.defaultSerializeValue(value, gen);
         }
-        gen.writeEndObject();
     }
 }
