@@ -276,7 +276,7 @@ public class TPMAuthenticator extends BaseAuthenticator<TPMAttestationStatement>
       }
       publicParms = new TPMSRsaParms(
           UnsignedNumberUtil.getUnsigned16BitInteger(TPMIAlgScheme.NULL.getValue()),
-          tpmAlgScheme, UnsignedNumberUtil.getUnsigned16BitInteger(modulus.length), exponent.clone());
+          tpmAlgScheme, UnsignedNumberUtil.getUnsigned16BitInteger(new BigInteger(1, modulus).bitLength()), exponent.clone());
       unique = new TPM2BPublicKeyRSA(modulus.clone());
     } else if (tpmiAlgPublic == TPMIAlgPublic.ECC) {
       // This cast assumes any algorithm mapped to ECC is an ECCPublicKey. The curve must be P-256,
