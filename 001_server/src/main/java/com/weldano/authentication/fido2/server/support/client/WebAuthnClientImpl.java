@@ -136,7 +136,7 @@ public class WebAuthnClientImpl implements WebAuthnClient {
         byte[] attestationObject;
         PrfInputs prfInputs = (PrfInputs) adjustedOptions.getExtensions().get(WebAuthnExtensionIdentifier.PRF);
         byte[] salts = null;
-        if (prfInputs != null) {
+        if (prfInputs != null && prfInputs.getEval() != null) {
             salts = computeSalts(prfInputs);
         }
 
@@ -220,7 +220,7 @@ public class WebAuthnClientImpl implements WebAuthnClient {
         AssertionResult assertionResult;
         PrfInputs prfInputs = (PrfInputs) adjustedOptions.getExtensions().get(WebAuthnExtensionIdentifier.PRF);
         byte[] salts = null;
-        if (prfInputs != null) {
+        if (prfInputs != null && prfInputs.getEval() != null) {
             salts = computeSalts(prfInputs);
         }
         try {
@@ -590,7 +590,7 @@ public class WebAuthnClientImpl implements WebAuthnClient {
             // if eval by credential exists
             if (prfInputs.getEvalByCredential() != null && !prfInputs.getEvalByCredential().isEmpty()) {
                 // 1. allow credentials is empty, throw exception
-                if (options.getAllowCredentials().isEmpty()) {
+                if (options.getAllowCredentials() == null || options.getAllowCredentials().isEmpty()) {
                     throw new WebAuthnClientException(WebAuthnClientError.NOT_SUPPORTED_ERROR,
                             "PRF eval by credential does not be supported for get operation with empty allow credentials");
                 }
@@ -631,7 +631,7 @@ public class WebAuthnClientImpl implements WebAuthnClient {
         List<String> allowCredentialIds = allowCredentials.stream()
                 .map(PublicKeyCredentialDescriptor::getId).collect(Collectors.toList());
         return credentialIds.stream()
-                .anyMatch(allowCredentialIds::contains);
+                .allMatch(allowCredentialIds::contains);
     }
 
     /**

@@ -212,6 +212,7 @@ public abstract class BaseDCAppAttestService<T extends AttestationStatement> imp
                 .rpIdHash(temp.getRpIdHash())
                 .flags(temp.getFlags())
                 .signCount(temp.getSignCount())
+                .bytes(authenticatorResponseEncoder.encode(temp))
                 .build();
 
         // nonce = SHA-256(authenticatorData || clientDataHash), the same construction as

@@ -134,7 +134,7 @@ public class AppAttestReceiptService {
         // throws IllegalArgumentException.
         byte[] receipt = Base64.getDecoder().decode(base64EncodedReceipt);
 
-        ReceiptPayload given = receiptPayloadConverter.decode(receipt);
+        ReceiptPayload given = receiptPayloadConverter.decode((byte[]) new CMSSignedData(receipt).getSignedContent().getContent());
         PublicKey attestedPublicKey = given.getCertificate().getPublicKey();
         // The key id is recomputed from the certificate's public key, so a receipt whose
         // certificate does not hold an EC key fails with ClassCastException before the lookup.
