@@ -28,7 +28,7 @@ final class StubException extends RuntimeException {
     }
 
     ServerErrorResponseDto toDto(Exception cause) {
-        ErrorDto error = new ErrorDto(status, getMessage(), cause.getClass().getName(), null);
+        ErrorDto error = new ErrorDto(status, getMessage(), cause == this ? null : cause.getClass().getName(), null);
         error.setUnknownUserId(unknownUserId);
         error.setUnknownCredentialId(unknownCredentialId);
         return new ServerErrorResponseDto(error);
