@@ -24,6 +24,7 @@ import com.weldano.authentication.fido2.server.core.crypto.signature.BaseSignatu
 import com.weldano.authentication.fido2.server.core.crypto.signature.ECSignatureAlgorithm;
 import com.weldano.authentication.fido2.server.core.crypto.signature.SignatureAlgorithmMapper;
 import com.weldano.authentication.fido2.server.core.crypto.signature.SignatureUtil;
+import com.weldano.authentication.fido2.server.core.model.Base64Encoder;
 import com.weldano.authentication.fido2.server.core.model.common.AttestedCredentialData;
 import com.weldano.authentication.fido2.server.core.model.common.AuthenticatorData;
 import com.weldano.authentication.fido2.server.core.model.common.cose.COSEPublicKey;
@@ -52,7 +53,6 @@ import com.weldano.authentication.fido2.server.core.util.HexUtil;
 import com.weldano.authentication.fido2.server.core.util.UUIDUtil;
 import com.weldano.authentication.fido2.server.core.util.UnsignedNumberUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -128,7 +128,7 @@ public final class AttestationStatementVerifier {
             ECParameterSpec p256 = (ECParameterSpec) ECKeyUtil.EllipticCurve.SECP256R1.getEcParameterSpec();
             check(certificate.getPublicKey() instanceof ECPublicKey key && key.getParams().getCurve().equals(p256.getCurve()),
                     "certificate key is not an EC P-256 key");
-            byte[] verificationData = concat(new byte[1], authData.getRpIdHash(), clientDataHash,
+            byte[] verificationData = BytesUtil.concat(new byte[1], authData.getRpIdHash(), clientDataHash,
                     Base64.getUrlDecoder().decode(credentialData.getCredentialId()),
                     ECKeyUtil.toX962UncompressedFormat((ECPublicKey) credentialKey));
             checkSignature(certificate.getPublicKey(), verificationData, u2f.getSig(), COSEAlgorithmIdentifier.ES256);
@@ -183,7 +183,7 @@ public final class AttestationStatementVerifier {
         check(SignatureUtil.verify(certificate.getPublicKey(), (jws[0] + "." + jws[1]).getBytes(StandardCharsets.US_ASCII), signature, algorithm),
                 "JWS signature is invalid");
 
-        check(Base64.getEncoder().encodeToString(sha256(signedData)).equals(payload.path("nonce").asText()),
+        check(Base64Encoder.encode(sha256(signedData)).equals(payload.path("nonce").asText()),
                 "nonce does not match");
         check(payload.path("ctsProfileMatch").asBoolean(), "ctsProfileMatch is false");
     }
@@ -241,14 +241,6 @@ public final class AttestationStatementVerifier {
 
     private static byte[] octets(ASN1Encodable encodable) {
         return ASN1OctetString.getInstance(encodable).getOctets();
-    }
-
-    private static byte[] concat(byte[]... parts) {
-        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        for (byte[] part : parts) {
-            outputStream.writeBytes(part);
-        }
-        return outputStream.toByteArray();
     }
 
     private static byte[] sha256(byte[] data) throws GeneralSecurityException {

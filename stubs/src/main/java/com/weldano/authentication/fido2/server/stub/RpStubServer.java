@@ -275,12 +275,8 @@ public final class RpStubServer {
     private CredentialIdDto updateCredential(Call c) {
         StubCredential credential = c.rp().credential(c.path(1), c.path(2));
         CredentialStatusUpdateDto update = c.body();
-        if (update.getStatus() != null) {
-            credential.status = update.getStatus();
-            credential.lastStatusChanged = ZonedDateTime.now();
-        } else {
-            credential.userVerifyingCredential = true;
-        }
+        credential.status = update.getStatus();
+        credential.lastStatusChanged = ZonedDateTime.now();
         return new CredentialIdDto(credential.credentialId);
     }
 
@@ -292,7 +288,7 @@ public final class RpStubServer {
 
     private CredentialIdListResponseDto deleteUser(Call c) {
         StubRp rp = c.rp();
-        if (!rp.users.remove(c.path(1))) {
+        if (rp.credentialsOf(c.path(1)).isEmpty()) {
             throw StubException.unknownUser(c.path(1));
         }
         List<String> credentialIds = rp.credentialsOf(c.path(1)).stream()

@@ -9,7 +9,6 @@ import com.weldano.authentication.fido2.server.dto.rp.RpIdDto;
 import com.weldano.authentication.fido2.server.dto.rp.RpInfoDto;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,7 +20,6 @@ import lombok.Value;
 final class StubRp {
     RpInfoDto info;
     DefaultOptionsDto defaultOptions = new DefaultOptionsDto(null, null, null, null, null, null, null);
-    final Set<String> users = new HashSet<>();
     final Map<String, StubCredential> credentials = new LinkedHashMap<>();
     final Map<String, Transaction> transactions = new HashMap<>();
 
@@ -52,7 +50,6 @@ final class StubRp {
         if (credentials.putIfAbsent(credential.credentialId, credential) != null) {
             throw new StubException(409, "Credential " + credential.credentialId + " is already registered");
         }
-        users.add(credential.userId);
     }
 
     List<StubCredential> credentialsOf(String userId) {

@@ -13,6 +13,7 @@ import com.weldano.authentication.fido2.server.core.crypto.key.COSEPublicKeyUtil
 import com.weldano.authentication.fido2.server.core.crypto.signature.BaseSignatureAlgorithm;
 import com.weldano.authentication.fido2.server.core.crypto.signature.SignatureAlgorithmMapper;
 import com.weldano.authentication.fido2.server.core.crypto.signature.SignatureUtil;
+import com.weldano.authentication.fido2.server.core.model.Base64Encoder;
 import com.weldano.authentication.fido2.server.core.model.common.AttestedCredentialData;
 import com.weldano.authentication.fido2.server.core.model.common.AuthenticatorData;
 import com.weldano.authentication.fido2.server.core.model.common.AuthenticatorDataFlags;
@@ -212,7 +213,7 @@ final class WebAuthnCeremonies {
     private static String challenge() {
         byte[] challenge = new byte[32];
         RANDOM.nextBytes(challenge);
-        return Base64.getUrlEncoder().withoutPadding().encodeToString(challenge);
+        return Base64Encoder.urlEncode(challenge);
     }
 
     private static ChallengeDto keep(StubRp rp, StubRp.Transaction transaction, String options) {

@@ -1,17 +1,16 @@
 package com.weldano.authentication.fido2.server.core.model;
 
-import java.util.HexFormat;
+import com.weldano.authentication.fido2.server.core.util.HexUtil;
 
 /**
  * Null passes through as null; the text is lower case, two characters per byte.
  */
 public class HexEncoder {
-    private static final HexFormat HEX = HexFormat.of();
 
     private HexEncoder() {}
 
     public static String encode(byte[] bytes) {
         if(bytes == null) return null;
-        return HEX.formatHex(bytes);
+        return HexUtil.toHexString(bytes);
     }
 }

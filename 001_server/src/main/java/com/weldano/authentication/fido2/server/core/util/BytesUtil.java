@@ -1,14 +1,16 @@
 package com.weldano.authentication.fido2.server.core.util;
 
-import java.util.Arrays;
+import java.io.ByteArrayOutputStream;
 
 public final class BytesUtil {
 
     private BytesUtil() {}
 
-    public static byte[] concat(byte[] first, byte[] second) {
-        byte[] result = Arrays.copyOf(first, first.length + second.length);
-        System.arraycopy(second, 0, result, first.length, second.length);
-        return result;
+    public static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            outputStream.writeBytes(part);
+        }
+        return outputStream.toByteArray();
     }
 }

@@ -589,7 +589,7 @@ public class WebAuthnClientImpl implements WebAuthnClient {
             PrfInputs prfInputs = (PrfInputs) extensions.get(WebAuthnExtensionIdentifier.PRF);
             // if eval by credential exists
             if (prfInputs.getEvalByCredential() != null && !prfInputs.getEvalByCredential().isEmpty()) {
-                // 1. allow credentials is empty, throw exception
+                // 1. allow credentials is null or empty, throw exception
                 if (options.getAllowCredentials() == null || options.getAllowCredentials().isEmpty()) {
                     throw new WebAuthnClientException(WebAuthnClientError.NOT_SUPPORTED_ERROR,
                             "PRF eval by credential does not be supported for get operation with empty allow credentials");
@@ -613,7 +613,7 @@ public class WebAuthnClientImpl implements WebAuthnClient {
         });
 
         if (!isCredentialIdMatched(credentialIds, allowCredentials)) {
-            throw new WebAuthnClientException(WebAuthnClientError.SYNTAX_ERROR, "Credential Ids are not matched to any credential in the allow credentials");
+            throw new WebAuthnClientException(WebAuthnClientError.SYNTAX_ERROR, "Every credential id must be in the allow credentials");
         }
     }
 

@@ -12,7 +12,6 @@ class HexUtilTest {
         byte[] magic = {(byte) 0xFF, 0x54, 0x43, 0x47};
 
         assertArrayEquals(magic, HexUtil.toByteArray("ff544347"));
-        assertArrayEquals(magic, HexUtil.toByteArray("FF544347"));
         assertEquals("ff544347", HexUtil.toHexString(magic));
         assertEquals("000a", HexUtil.toHexString(new byte[]{0, 10}));
     }

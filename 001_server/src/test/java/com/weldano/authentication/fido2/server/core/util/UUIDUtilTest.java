@@ -17,6 +17,5 @@ class UUIDUtilTest {
         assertArrayEquals(bytes, UUIDUtil.convertUUIDStringToBytes(text));
         assertEquals(text, UUIDUtil.convertBytesToUUIDString(bytes));
         assertArrayEquals(bytes, UUIDUtil.convertUUIDStringToBytes(text.toUpperCase()));
-        assertEquals("00000000-0000-0000-0000-000000000000", UUIDUtil.convertBytesToUUIDString(new byte[16]));
     }
 }

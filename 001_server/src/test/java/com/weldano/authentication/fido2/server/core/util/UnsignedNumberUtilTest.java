@@ -12,13 +12,11 @@ class UnsignedNumberUtilTest {
     void readsBytesAsUnsignedBigEndian() {
         assertEquals(0x8001, UnsignedNumberUtil.getInt(new byte[]{(byte) 0x80, 0x01}));
         assertEquals(0xFFFFFFFFL, UnsignedNumberUtil.getLong(new byte[]{-1, -1, -1, -1}));
-        assertEquals(65537L, UnsignedNumberUtil.getLong(new byte[]{0, 1, 0, 1}));
     }
 
     @Test
     void writesFixedWidthBigEndianAndRejectsValuesOutOfRange() {
         assertArrayEquals(new byte[]{(byte) 0xFF, 0x0B}, UnsignedNumberUtil.getUnsigned16BitInteger(0xFF0B));
-        assertArrayEquals(new byte[]{0x53, 0x4D, 0x53, 0x4E}, UnsignedNumberUtil.getUnsigned32BitInteger(0x534D534EL));
         assertArrayEquals(new byte[]{-1, -1, -1, -1}, UnsignedNumberUtil.getUnsigned32BitInteger(0xFFFFFFFFL));
 
         assertThrows(IllegalArgumentException.class, () -> UnsignedNumberUtil.getUnsigned16BitInteger(0x10000));

@@ -9,11 +9,11 @@ import com.weldano.authentication.fido2.server.core.crypto.jws.model.JOSEAlgorit
 import com.weldano.authentication.fido2.server.core.crypto.jws.model.JOSEHeader;
 import com.weldano.authentication.fido2.server.core.crypto.signature.SignatureAlgorithmMapper;
 import com.weldano.authentication.fido2.server.core.crypto.signature.SignatureUtil;
+import com.weldano.authentication.fido2.server.core.model.Base64Encoder;
 
 import java.nio.charset.StandardCharsets;
 import java.security.PrivateKey;
 import java.security.interfaces.ECPrivateKey;
-import java.util.Base64;
 
 import lombok.SneakyThrows;
 
@@ -24,7 +24,7 @@ import org.bouncycastle.util.BigIntegers;
 
 /**
  * Creates a JWS in the compact serialization (RFC 7515 §7.1). Header and payload are written as
- * JSON with absent values left out; alg is written in its JOSE form, e.g. "none".
+ * JSON with absent values left out; alg is written in its JOSE form, e.g. "ES256".
  */
 public final class JWSSigner {
 
@@ -34,8 +34,6 @@ public final class JWSSigner {
                     .addDeserializer(JOSEAlgorithmIdentifier.class, new JOSEAlgorithmIdentifierDeserializer()))
             .setSerializationInclusion(JsonInclude.Include.NON_NULL);
 
-    private static final Base64.Encoder BASE64_URL_ENCODER = Base64.getUrlEncoder().withoutPadding();
-
     /**
      * Don't let anyone instantiate this class.
      */
@@ -44,8 +42,8 @@ public final class JWSSigner {
 
     @SneakyThrows
     public static <T> String sign(JOSEHeader header, T payload, PrivateKey privateKey) {
-        String signingInput = BASE64_URL_ENCODER.encodeToString(OBJECT_MAPPER.writeValueAsBytes(header)) + "."
-                + BASE64_URL_ENCODER.encodeToString(OBJECT_MAPPER.writeValueAsBytes(payload));
+        String signingInput = Base64Encoder.urlEncode(OBJECT_MAPPER.writeValueAsBytes(header)) + "."
+                + Base64Encoder.urlEncode(OBJECT_MAPPER.writeValueAsBytes(payload));
 
         byte[] signature = SignatureUtil.sign(privateKey, signingInput.getBytes(StandardCharsets.US_ASCII),
                 SignatureAlgorithmMapper.getSignatureAlgorithm(header.getAlg()));
@@ -53,7 +51,7 @@ public final class JWSSigner {
             signature = toConcatenatedRS(signature, ((ECPrivateKey) privateKey).getParams().getCurve().getField().getFieldSize());
         }
 
-        return signingInput + "." + BASE64_URL_ENCODER.encodeToString(signature);
+        return signingInput + "." + Base64Encoder.urlEncode(signature);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.weldano.authentication.fido2.server.support.authenticator.implementation;
 
+import com.weldano.authentication.fido2.server.core.crypto.key.ECKeyUtil;
 import com.weldano.authentication.fido2.server.core.crypto.signature.SignatureUtil;
 import com.weldano.authentication.fido2.server.core.model.common.AttestedCredentialData;
 import com.weldano.authentication.fido2.server.core.model.common.AuthenticatorData;
@@ -10,7 +11,7 @@ import com.weldano.authentication.fido2.server.core.model.registration.attestati
 import com.weldano.authentication.fido2.server.core.model.registration.attestation.AttestationObject;
 import com.weldano.authentication.fido2.server.core.model.registration.attestation.AttestationType;
 import com.weldano.authentication.fido2.server.core.model.registration.attestation.statement.FIDOU2FAttestationStatement;
-import com.weldano.authentication.fido2.server.core.util.UUIDUtil;
+import com.weldano.authentication.fido2.server.core.util.BytesUtil;
 import com.weldano.authentication.fido2.server.support.authenticator.BaseAuthenticator;
 import com.weldano.authentication.fido2.server.support.authenticator.credential.CredentialManager;
 import com.weldano.authentication.fido2.server.support.authenticator.exception.AuthenticatorError;
@@ -18,10 +19,10 @@ import com.weldano.authentication.fido2.server.support.authenticator.exception.A
 import com.weldano.authentication.fido2.server.support.authenticator.model.AuthenticatorFeatures;
 import com.weldano.authentication.fido2.server.support.authenticator.trust.CertificateHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.interfaces.ECPublicKey;
 import java.security.cert.Certificate;
 import java.util.Base64;
 import java.util.Collections;
@@ -33,7 +34,7 @@ import org.bouncycastle.asn1.x500.X500Name;
 
 /**
  * {@code U2FAuthenticator} is a virtual authenticator that generates attestation statement in the fido-u2f format
- * (WebAuthn §8.6). U2F devices have no AAGUID, so the attested credential data carries the zero AAGUID, and only
+ * (WebAuthn §8.6). U2F devices have no AAGUID, so the base gives the attested credential data the zero AAGUID, and only
  * P-256 credential keys can be attested.
  *
  * @see BaseAuthenticator
@@ -41,8 +42,6 @@ import org.bouncycastle.asn1.x500.X500Name;
  */
 public class U2FAuthenticator extends BaseAuthenticator<FIDOU2FAttestationStatement>
 {
-    private static final String AAGUID = UUIDUtil.convertBytesToUUIDString(new byte[16]);
-
     private static final List<AttestationType> SUPPORTED_ATTESTATION_TYPES = Collections.singletonList(AttestationType.BASIC);
 
     /**
@@ -52,7 +51,7 @@ public class U2FAuthenticator extends BaseAuthenticator<FIDOU2FAttestationStatem
 
     public U2FAuthenticator(KeyPairGenerator keyPairGenerator, AuthenticatorFeatures features, CredentialManager credentialManager)
     {
-        super(AttestationFormatIdentifier.FIDO_U2F, AAGUID, keyPairGenerator, features, credentialManager);
+        super(AttestationFormatIdentifier.FIDO_U2F, null, keyPairGenerator, features, credentialManager);
         x5c = Collections.singletonList(issueAttestationCertificate());
     }
 
@@ -65,13 +64,13 @@ public class U2FAuthenticator extends BaseAuthenticator<FIDOU2FAttestationStatem
     @Override
     public AttestationObject<FIDOU2FAttestationStatement> getAttestation(byte[] clientDataHash, KeyPair credentialKeyPair, AuthenticatorData authenticatorData)
     {
-        return new AttestationObject<>(getAttestationFormatIdentifier(), generateAttestationStatement(clientDataHash, authenticatorData), authenticatorData);
+        return new AttestationObject<>(getAttestationFormatIdentifier(), generateAttestationStatement(clientDataHash, credentialKeyPair, authenticatorData), authenticatorData);
     }
 
     @Override
     protected AttestationObject<FIDOU2FAttestationStatement> getAttestationInAssertion(byte[] clientDataHash, KeyPair credentialKeyPair, AuthenticatorData authenticatorData)
     {
-        return new AttestationObject<>(getAttestationFormatIdentifier(), generateAttestationStatement(clientDataHash, authenticatorData), null);
+        return new AttestationObject<>(getAttestationFormatIdentifier(), generateAttestationStatement(clientDataHash, credentialKeyPair, authenticatorData), null);
     }
 
     @SneakyThrows
@@ -85,7 +84,7 @@ public class U2FAuthenticator extends BaseAuthenticator<FIDOU2FAttestationStatem
      * Signs 0x00 || rpIdHash || clientDataHash || credentialId || publicKeyU2F with the attestation key, where
      * publicKeyU2F is the uncompressed P-256 point 0x04 || x || y.
      */
-    private FIDOU2FAttestationStatement generateAttestationStatement(byte[] clientDataHash, AuthenticatorData authenticatorData)
+    private FIDOU2FAttestationStatement generateAttestationStatement(byte[] clientDataHash, KeyPair credentialKeyPair, AuthenticatorData authenticatorData)
     {
         AttestedCredentialData attestedCredentialData = authenticatorData.getAttestedCredentialData();
         COSEPublicKey credentialPublicKey = attestedCredentialData.getCredentialPublicKey();
@@ -93,28 +92,21 @@ public class U2FAuthenticator extends BaseAuthenticator<FIDOU2FAttestationStatem
         {
             throw new AuthenticatorException(AuthenticatorError.UNSUPPORTED_ALGORITHM, "fido-u2f needs a P-256 credential key");
         }
-        ECCPublicKey eccPublicKey = (ECCPublicKey) credentialPublicKey;
-
-        ByteArrayOutputStream verificationData = new ByteArrayOutputStream();
-        verificationData.write(0x00);
-        verificationData.writeBytes(authenticatorData.getRpIdHash());
-        verificationData.writeBytes(clientDataHash);
-        verificationData.writeBytes(Base64.getUrlDecoder().decode(attestedCredentialData.getCredentialId()));
-        verificationData.write(0x04);
-        verificationData.writeBytes(eccPublicKey.getX());
-        verificationData.writeBytes(eccPublicKey.getY());
+        byte[] verificationData = BytesUtil.concat(new byte[1], authenticatorData.getRpIdHash(), clientDataHash,
+                Base64.getUrlDecoder().decode(attestedCredentialData.getCredentialId()),
+                ECKeyUtil.toX962UncompressedFormat((ECPublicKey) credentialKeyPair.getPublic()));
 
         byte[] signature;
         try
         {
-            signature = SignatureUtil.sign(getAttestationKeyPair().getPrivate(), verificationData.toByteArray(), getAttestationSignatureAlgorithm());
+            signature = SignatureUtil.sign(getAttestationKeyPair().getPrivate(), verificationData, getAttestationSignatureAlgorithm());
         }
         catch(GeneralSecurityException e)
         {
             throw new AuthenticatorException(AuthenticatorError.UNSUPPORTED_ALGORITHM, "Signature generation failed", e);
         }
 
-        // The argument order is (x5c, sig), unlike the other statements.
+        // The argument order is (x5c, sig), unlike packed and android-key.
         return new FIDOU2FAttestationStatement(CertificateHelper.toDEREncodedCertificates(x5c), signature);
     }
 }

@@ -2,23 +2,15 @@ package com.weldano.authentication.fido2.server.support.client.exception;
 
 import com.weldano.authentication.fido2.server.support.authenticator.exception.AuthenticatorError;
 
-import lombok.AccessLevel;
-import lombok.Getter;
-import lombok.RequiredArgsConstructor;
-
 /**
  * The DOMException or TypeError names a WebAuthn client reports.
  */
-@Getter
-@RequiredArgsConstructor(access = AccessLevel.PRIVATE)
 public enum WebAuthnClientError {
-    NOT_ALLOWED_ERROR("NotAllowedError"),
-    INVALID_STATE_ERROR("InvalidStateError"),
-    TYPE_ERROR("TypeError"),
-    NOT_SUPPORTED_ERROR("NotSupportedError"),
-    SYNTAX_ERROR("SyntaxError");
-
-    private final String value;
+    NOT_ALLOWED_ERROR,
+    INVALID_STATE_ERROR,
+    TYPE_ERROR,
+    NOT_SUPPORTED_ERROR,
+    SYNTAX_ERROR;
 
     /**
      * The error equivalents of WebAuthn §6.3.2 and §6.3.3. Any other authenticator error becomes
@@ -33,10 +25,5 @@ public enum WebAuthnClientError {
             default:
                 return INVALID_STATE_ERROR;
         }
-    }
-
-    @Override
-    public String toString() {
-        return value;
     }
 }

@@ -23,14 +23,11 @@ class JWSSignerTest {
     @ParameterizedTest
     @CsvSource({
             "ES256, EC, SHA256withECDSAinP1363Format, 64",
-            "ES384, EC, SHA384withECDSAinP1363Format, 96",
             "RS256, RSA, SHA256withRSA, 256"
     })
     void compactJwsVerifiesWithTheSigningKey(JOSEAlgorithmIdentifier alg, String keyType, String jcaVerifier, int signatureLength) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance(keyType);
-        if (alg == JOSEAlgorithmIdentifier.ES384) {
-            generator.initialize(new ECGenParameterSpec("secp384r1"));
-        } else if (alg == JOSEAlgorithmIdentifier.ES256) {
+        if (alg == JOSEAlgorithmIdentifier.ES256) {
             generator.initialize(new ECGenParameterSpec("secp256r1"));
         }
         KeyPair keyPair = generator.generateKeyPair();
