@@ -150,8 +150,8 @@ public final class AuthenticatorDataConverter {
                         "for the authenticatorExtensions");
             }
 
-            // The extensions are expected to be the final CBOR item; anything the parser does not
-            // consume is caught by the leftover check.
+            // The extensions are expected to be the final CBOR item; the converter rejects any bytes
+            // after it, which the leftover check cannot see once the parser has read ahead.
             return authenticatorExtensionConverter.decode(inputStream);
         }
 

@@ -1,5 +1,6 @@
 package com.weldano.authentication.fido2.server.core.converter;
 
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.weldano.authentication.fido2.server.core.config.CBORConverter;
 import com.weldano.authentication.fido2.server.core.model.common.AuthenticatorExtensions;
 
@@ -18,10 +19,11 @@ public final class AuthenticatorExtensionConverter {
 
     /**
      * The parser may read past the end of the CBOR item, so the stream position afterwards is not
-     * reliable.
+     * reliable; bytes after the item make the decode fail.
      */
     public AuthenticatorExtensions decode(ByteArrayInputStream inputStream) throws IOException {
-        return cborConverter.getConverter().readValue(inputStream, AuthenticatorExtensions.class);
+        return cborConverter.getConverter().readerFor(AuthenticatorExtensions.class)
+                .with(DeserializationFeature.FAIL_ON_TRAILING_TOKENS).readValue(inputStream);
     }
 
     /**

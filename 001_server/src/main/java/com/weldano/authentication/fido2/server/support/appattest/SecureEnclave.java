@@ -37,7 +37,7 @@ public class SecureEnclave {
     private SecureEnclave() {
     }
 
-    public static SecureEnclave getInstance() {
+    public static synchronized SecureEnclave getInstance() {
         if (SECURE_ENCLAVE == null) {
             SECURE_ENCLAVE = new SecureEnclave();
         }
@@ -70,7 +70,10 @@ public class SecureEnclave {
      */
     public String generateKeyId(ECPublicKey publicKey) {
         byte[] raw = ECKeyUtil.toX962UncompressedFormat(publicKey);
-        byte[] hash = messageDigest.digest(raw);
+        byte[] hash;
+        synchronized (messageDigest) {
+            hash = messageDigest.digest(raw);
+        }
         return HexUtil.toHexString(hash);
     }
 

@@ -137,7 +137,7 @@ public class WebAuthnClientImpl implements WebAuthnClient {
         PrfInputs prfInputs = (PrfInputs) adjustedOptions.getExtensions().get(WebAuthnExtensionIdentifier.PRF);
         byte[] salts = null;
         if (prfInputs != null && prfInputs.getEval() != null) {
-            salts = computeSalts(prfInputs);
+            salts = computeSalts(prfInputs.getEval());
         }
 
         try {
@@ -220,8 +220,16 @@ public class WebAuthnClientImpl implements WebAuthnClient {
         AssertionResult assertionResult;
         PrfInputs prfInputs = (PrfInputs) adjustedOptions.getExtensions().get(WebAuthnExtensionIdentifier.PRF);
         byte[] salts = null;
-        if (prfInputs != null && prfInputs.getEval() != null) {
-            salts = computeSalts(prfInputs);
+        if (prfInputs != null) {
+            // The evalByCredential entry of the first allowed credential the selected authenticator
+            // holds, the one it signs with, takes the place of eval.
+            PrfValues prfValues = adjustedOptions.getAllowCredentials().stream().map(PublicKeyCredentialDescriptor::getId)
+                    .filter(selectedAuthenticator::containsCredential).findFirst()
+                    .map(id -> prfInputs.getEvalByCredential() == null ? null : prfInputs.getEvalByCredential().get(id))
+                    .orElse(prfInputs.getEval());
+            if (prfValues != null) {
+                salts = computeSalts(prfValues);
+            }
         }
         try {
             assertionResult = selectedAuthenticator.getAssertion(clientDataHash,
@@ -284,7 +292,7 @@ public class WebAuthnClientImpl implements WebAuthnClient {
 
     private WebAuthnAuthenticator<? extends AttestationStatement> userAuthenticatorSelection(
             List<WebAuthnAuthenticator<? extends AttestationStatement>> filteredAuthenticators) {
-        if (filteredAuthenticators.size() > 2) {
+        if (filteredAuthenticators.size() > 1) {
             // TODO : user choice
             int count = filteredAuthenticators.size();
             return filteredAuthenticators.get(new Random().nextInt(count));
@@ -639,9 +647,7 @@ public class WebAuthnClientImpl implements WebAuthnClient {
      * holds one salt or two concatenated. Each value must be base64url text, or decode throws
      * IllegalArgumentException.
      */
-    private byte[] computeSalts(PrfInputs prfInputs) throws NoSuchAlgorithmException, IOException {
-        PrfValues prfValues = prfInputs.getEval();
-
+    private byte[] computeSalts(PrfValues prfValues) throws NoSuchAlgorithmException, IOException {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         byte[] salt1 = PrfCryptoUtil.generateSalt(Base64.getUrlDecoder().decode(prfValues.getFirst()));
         outputStream.write(salt1);

@@ -121,6 +121,11 @@ class WebAuthnClientImplTest {
                 Map.of(WebAuthnExtensionIdentifier.PRF, prf("a")))).getClientExtensionResults().get("prf")));
         assertNotEquals(createResult, first(client.get(request("prf.example.com", allow,
                 Map.of(WebAuthnExtensionIdentifier.PRF, prf("b")))).getClientExtensionResults().get("prf")));
+        // the credential's evalByCredential entry takes the place of eval
+        PrfInputs byCredential = new PrfInputs(new PrfValues(b64("b"), null),
+                Map.of(credential.getId(), new PrfValues(b64("a"), null)));
+        assertEquals(createResult, first(client.get(request("prf.example.com", allow,
+                Map.of(WebAuthnExtensionIdentifier.PRF, byCredential))).getClientExtensionResults().get("prf")));
         // prf without eval asks for no salts and still succeeds
         client.get(request("prf.example.com", allow, Map.of(WebAuthnExtensionIdentifier.PRF, new PrfInputs(null, null))));
     }

@@ -218,7 +218,10 @@ public abstract class BaseDCAppAttestService<T extends AttestationStatement> imp
         // nonce = SHA-256(authenticatorData || clientDataHash), the same construction as
         // attestation. The 32-byte digest is then signed with ES256.
         byte[] nonceToHash = BytesUtil.concat(authenticatorData.getBytes(), clientDataHash);
-        byte[] nonce = messageDigest.digest(nonceToHash);
+        byte[] nonce;
+        synchronized (messageDigest) {
+            nonce = messageDigest.digest(nonceToHash);
+        }
 
         byte[] signature;
         try {
@@ -267,7 +270,10 @@ public abstract class BaseDCAppAttestService<T extends AttestationStatement> imp
             AuthenticatorData authenticatorData) {
 
         byte[] nonceToHash = BytesUtil.concat(authenticatorData.getBytes(), clientDataHash);
-        byte[] nonce = messageDigest.digest(nonceToHash);
+        byte[] nonce;
+        synchronized (messageDigest) {
+            nonce = messageDigest.digest(nonceToHash);
+        }
 
         // Equals the keyId passed to attestKey, because SecureEnclave derives IDs from the public
         // key the same way.
@@ -304,7 +310,10 @@ public abstract class BaseDCAppAttestService<T extends AttestationStatement> imp
      */
     private String generateKeyId(ECPublicKey publicKey) {
         byte[] raw = ECKeyUtil.toX962UncompressedFormat(publicKey);
-        byte[] hash = messageDigest.digest(raw);
+        byte[] hash;
+        synchronized (messageDigest) {
+            hash = messageDigest.digest(raw);
+        }
         return HexUtil.toHexString(hash);
     }
 
@@ -317,7 +326,9 @@ public abstract class BaseDCAppAttestService<T extends AttestationStatement> imp
      * the app ID must not change between them.
      */
     private byte[] deriveRpIdHash() {
-        return messageDigest.digest(callingAppId.getBytes());
+        synchronized (messageDigest) {
+            return messageDigest.digest(callingAppId.getBytes());
+        }
     }
 
     /**

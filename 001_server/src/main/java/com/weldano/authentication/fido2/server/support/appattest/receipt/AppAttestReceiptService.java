@@ -59,7 +59,7 @@ public class AppAttestReceiptService {
     private final ReceiptPayloadConverter receiptPayloadConverter =
             new ReceiptPayloadConverter();
 
-	public static AppAttestReceiptService getInstance() {
+	public static synchronized AppAttestReceiptService getInstance() {
 		if (mInstance == null) {
             mInstance = new AppAttestReceiptService();
 		}

@@ -43,7 +43,7 @@ public class RootCAManager {
     private RootCAManager() {
     }
 
-    public static RootCAManager getInstance() {
+    public static synchronized RootCAManager getInstance() {
         if (rootCAManager == null) {
             rootCAManager = new RootCAManager();
         }

@@ -21,12 +21,19 @@ import com.weldano.authentication.fido2.server.core.model.registration.attestati
 import com.weldano.authentication.fido2.server.core.util.BytesUtil;
 import com.weldano.authentication.fido2.server.core.util.HashUtil;
 import com.weldano.authentication.fido2.server.core.util.HexUtil;
+import com.weldano.authentication.fido2.server.support.appattest.SecureEnclave;
 import com.weldano.authentication.fido2.server.support.appattest.receipt.AppAttestReceiptService;
 
 import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.ECPublicKey;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Sequence;
@@ -87,6 +94,35 @@ class DCAppAttestServiceTest {
             assertEquals(ReceiptType.RECEIPT, refreshed.getType());
             assertEquals(APP_ID, refreshed.getAppId());
             assertArrayEquals(clientDataHash, refreshed.getClientHash());
+        }
+    }
+
+    @Test
+    void keepsKeyIdsAndNoncesWhenUsedConcurrently() throws Exception {
+        BaseDCAppAttestService<?> service = new DCAppAttestServiceImpl<>(APP_ID);
+        SecureEnclave secureEnclave = SecureEnclave.getInstance();
+        String keyId = service.generateKey();
+        ECPublicKey publicKey = (ECPublicKey) secureEnclave.find(keyId).getKeyPair().getPublic();
+        byte[] clientDataHash = HashUtil.getHash("concurrent challenge");
+        Callable<Void> task = () -> {
+            for (int i = 0; i < 200; i++) {
+                assertEquals(keyId, secureEnclave.generateKeyId(publicKey));
+                DCAssertionObject assertion = new DCAssertionObjectConverter(cborConverter)
+                        .decode(service.generateAssertion(keyId, clientDataHash).getAssertionObjectBytes());
+                assertArrayEquals(HashUtil.getHash(APP_ID), assertion.getAuthenticatorData().getRpIdHash());
+                assertTrue(SignatureUtil.verify(publicKey, sha256(BytesUtil.concat(
+                        assertion.getAuthenticatorData().getBytes(), clientDataHash)), assertion.getSignature(),
+                        ECSignatureAlgorithm.ECDSAAlgorithm.ES256));
+            }
+            return null;
+        };
+        ExecutorService executor = Executors.newFixedThreadPool(4);
+        try {
+            for (Future<Void> future : executor.invokeAll(List.of(task, task, task, task))) {
+                future.get();
+            }
+        } finally {
+            executor.shutdown();
         }
     }
 

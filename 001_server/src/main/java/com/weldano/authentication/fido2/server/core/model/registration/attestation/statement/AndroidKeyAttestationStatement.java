@@ -28,6 +28,7 @@ public final class AndroidKeyAttestationStatement extends AttestationStatement {
 	@ToString.Exclude
 	private final byte[] sig;
 	@ToString.Exclude
+	@EqualsAndHashCode.Exclude
 	private final List<byte[]> x5c;
 
 	/**
@@ -97,6 +98,7 @@ public final class AndroidKeyAttestationStatement extends AttestationStatement {
 	 * Each certificate entry is shown as Base64 and the signature as hex.
 	 */
 	@ToString.Include(name = "x5c")
+	@EqualsAndHashCode.Include
 	private List<String> x5c() {
 		if (x5c == null) {
 			return null;

@@ -18,6 +18,7 @@ public final class AppleAnonymousAttestationStatement extends AttestationStateme
 	static AttestationFormatIdentifier FORMAT_IDENTIFIER = AttestationFormatIdentifier.APPLE;
 
 	@ToString.Exclude
+	@EqualsAndHashCode.Exclude
 	private final List<byte[]> x5c;
 
 	/**
@@ -59,6 +60,7 @@ public final class AppleAnonymousAttestationStatement extends AttestationStateme
 	 * Renders entries as Base64 strings because the raw list is excluded from toString.
 	 */
 	@ToString.Include(name = "x5c")
+	@EqualsAndHashCode.Include
 	private List<String> x5c() {
 		if (x5c == null) {
 			return null;

@@ -19,6 +19,7 @@ public final class AppleAppAttestationStatement extends AttestationStatement {
 	static AttestationFormatIdentifier FORMAT_IDENTIFIER = AttestationFormatIdentifier.APPLE_APP_ATTEST;
 
 	@ToString.Exclude
+	@EqualsAndHashCode.Exclude
 	private final List<byte[]> x5c;
 	@ToString.Exclude
 	private final byte[] receipt;
@@ -82,6 +83,7 @@ public final class AppleAppAttestationStatement extends AttestationStatement {
 	 * fields.
 	 */
 	@ToString.Include(name = "x5c")
+	@EqualsAndHashCode.Include
 	private List<String> x5c() {
 		if (x5c == null) {
 			return null;

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 import lombok.ToString;
 
 /**
@@ -25,6 +26,7 @@ public final class FIDOU2FAttestationStatement extends AttestationStatement {
      * The x5c entries.
      */
     @ToString.Exclude
+    @EqualsAndHashCode.Exclude
     private final List<byte[]> x5c;
     /**
      * The attestation signature.
@@ -103,6 +105,7 @@ public final class FIDOU2FAttestationStatement extends AttestationStatement {
      * certificates as Base64, the signature as hex.
      */
     @ToString.Include
+    @EqualsAndHashCode.Include
     private List<String> x5c() {
         if (this.x5c == null) {
             return null;

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 import lombok.ToString;
 
 /**
@@ -36,6 +37,7 @@ public final class PackedAttestationStatement extends AttestationStatement {
      * The x5c.
      */
     @ToString.Exclude
+    @EqualsAndHashCode.Exclude
     private final List<byte[]> x5c;
 
     /**
@@ -119,6 +121,7 @@ public final class PackedAttestationStatement extends AttestationStatement {
     }
 
     @ToString.Include
+    @EqualsAndHashCode.Include
     private List<String> x5c() {
         if (this.x5c == null) {
             return null;

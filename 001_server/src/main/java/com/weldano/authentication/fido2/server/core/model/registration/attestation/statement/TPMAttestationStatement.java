@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 import lombok.ToString;
 
 /**
@@ -35,6 +36,7 @@ public final class TPMAttestationStatement extends AttestationStatement {
      * The x5c.
      */
     @ToString.Exclude
+    @EqualsAndHashCode.Exclude
     private final List<byte[]> x5c;
 
     /**
@@ -162,6 +164,7 @@ public final class TPMAttestationStatement extends AttestationStatement {
      * Base64, while sig, certInfo and pubArea print as hex.
      */
     @ToString.Include
+    @EqualsAndHashCode.Include
     private List<String> x5c() {
         if (this.x5c == null) {
             return null;
