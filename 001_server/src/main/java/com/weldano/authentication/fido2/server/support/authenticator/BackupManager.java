@@ -7,8 +7,8 @@ public interface BackupManager {
 
     void disableBackupService();
     /**
-     * The contents are passed as a single string.
+     * The credential is named by its credential id.
      */
-    void backupCredential(String contents);
+    void backupCredential(String credentialId);
 
 }

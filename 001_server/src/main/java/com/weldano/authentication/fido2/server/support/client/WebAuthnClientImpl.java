@@ -612,10 +612,10 @@ public class WebAuthnClientImpl implements WebAuthnClient {
 
     // credentialIds must be matched in the allow credentialIds
     private void validateEvalCredentialIds(Set<String> credentialIds, List<PublicKeyCredentialDescriptor> allowCredentials) {
-        credentialIds.forEach(e -> {
+        credentialIds.forEach(credentialId -> {
             // Each id in evalByCredential must be non-empty and must decode as base64url. The
             // first bad id stops validation with SYNTAX_ERROR.
-            if (e.isEmpty() || !isBase64UrlEncoded(e)) {
+            if (credentialId.isEmpty() || !isBase64UrlEncoded(credentialId)) {
                 throw new WebAuthnClientException(WebAuthnClientError.SYNTAX_ERROR, "Credential Id is invalid");
             }
         });

@@ -66,8 +66,8 @@ public final class CertificatePathUtil {
         // When revocation is enabled, this mutates the caller's parameters by adding a checker.
         // Passing the same object again adds another one.
         if (certPathParameters instanceof PKIXParameters && ((PKIXParameters) certPathParameters).isRevocationEnabled()) {
-            PKIXRevocationChecker rc = (PKIXRevocationChecker) certPathValidator.getRevocationChecker();
-            ((PKIXParameters) certPathParameters).addCertPathChecker(rc);
+            PKIXRevocationChecker revocationChecker = (PKIXRevocationChecker) certPathValidator.getRevocationChecker();
+            ((PKIXParameters) certPathParameters).addCertPathChecker(revocationChecker);
         }
 
         return certPathValidator.validate(certPath, certPathParameters);

@@ -47,19 +47,19 @@ public final class CertificateUtil {
      * attribute is missing.
      */
     public static String getSubjectCountyCode(X509Certificate certificate) {
-        return getValueFormSubjectDN(certificate.getSubjectX500Principal().getName(), BCStyle.C);
+        return getValueFromSubjectDN(certificate.getSubjectX500Principal().getName(), BCStyle.C);
     }
 
     public static String getSubjectOrganization(X509Certificate certificate) {
-        return getValueFormSubjectDN(certificate.getSubjectX500Principal().getName(), BCStyle.O);
+        return getValueFromSubjectDN(certificate.getSubjectX500Principal().getName(), BCStyle.O);
     }
 
     public static String getSubjectOrganizationUnit(X509Certificate certificate) {
-        return getValueFormSubjectDN(certificate.getSubjectX500Principal().getName(), BCStyle.OU);
+        return getValueFromSubjectDN(certificate.getSubjectX500Principal().getName(), BCStyle.OU);
     }
 
     public static String getSubjectCommonName(X509Certificate certificate) {
-        return getValueFormSubjectDN(certificate.getSubjectX500Principal().getName(), BCStyle.CN);
+        return getValueFromSubjectDN(certificate.getSubjectX500Principal().getName(), BCStyle.CN);
     }
 
     public static byte[] getSubjectKeyIdentifier(X509Certificate certificate) {
@@ -101,7 +101,7 @@ public final class CertificateUtil {
         return null;
     }
 
-    private static String getValueFormSubjectDN(String subjectDN, ASN1ObjectIdentifier attributeType) {
+    private static String getValueFromSubjectDN(String subjectDN, ASN1ObjectIdentifier attributeType) {
         if (subjectDN.isEmpty()) {
             return null;
         }

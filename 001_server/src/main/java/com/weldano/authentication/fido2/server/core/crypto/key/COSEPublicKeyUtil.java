@@ -120,13 +120,13 @@ public class COSEPublicKeyUtil {
         return (fieldSize + 7) / 8;
     }
 
-    private static COSEEllipticCurve getCOSEEllipticCurve(ECParameterSpec e) {
+    private static COSEEllipticCurve getCOSEEllipticCurve(ECParameterSpec ecParameterSpec) {
         // Only the three NIST prime curves are recognised here.
-        if (ECKeyUtil.EllipticCurve.SECP256R1.getEcParameterSpec().equals(e))
+        if (ECKeyUtil.EllipticCurve.SECP256R1.getEcParameterSpec().equals(ecParameterSpec))
             return COSEEllipticCurve.P256;
-        if (ECKeyUtil.EllipticCurve.SECP384R1.getEcParameterSpec().equals(e))
+        if (ECKeyUtil.EllipticCurve.SECP384R1.getEcParameterSpec().equals(ecParameterSpec))
             return COSEEllipticCurve.P384;
-        if (ECKeyUtil.EllipticCurve.SECP521R1.getEcParameterSpec().equals(e))
+        if (ECKeyUtil.EllipticCurve.SECP521R1.getEcParameterSpec().equals(ecParameterSpec))
             return COSEEllipticCurve.P521;
         throw new IllegalArgumentException("Unsupported elliptic curve parameter spec");
     }

@@ -134,21 +134,21 @@ public abstract class BaseDCAppAttestService<T extends AttestationStatement> imp
 
         // This first pass exists only to be encoded, because the nonce is hashed over the encoded
         // authenticator data. The sign count is 0 for attestation.
-        AuthenticatorData temp = AuthenticatorData.builder()
+        AuthenticatorData unencodedAuthenticatorData = AuthenticatorData.builder()
                 .rpIdHash(deriveRpIdHash())
                 .flags(authenticatorDataFlags())
                 .attestedCredentialData(attestedCredentialData)
                 .signCount(0L)
                 .build();
-        byte[] authenticatorDataBytes = authenticatorResponseEncoder.encode(temp);
+        byte[] authenticatorDataBytes = authenticatorResponseEncoder.encode(unencodedAuthenticatorData);
 
         // Rebuilt with the same fields plus the encoded bytes, so getBytes() in
         // generateAttestationStatement matches what the attestation object carries.
         AuthenticatorData authenticatorData = AuthenticatorData.builder()
-                .rpIdHash(temp.getRpIdHash())
-                .flags(temp.getFlags())
-                .signCount(temp.getSignCount())
-                .attestedCredentialData(temp.getAttestedCredentialData())
+                .rpIdHash(unencodedAuthenticatorData.getRpIdHash())
+                .flags(unencodedAuthenticatorData.getFlags())
+                .signCount(unencodedAuthenticatorData.getSignCount())
+                .attestedCredentialData(unencodedAuthenticatorData.getAttestedCredentialData())
                 .bytes(authenticatorDataBytes)
                 .build();
 
@@ -203,16 +203,16 @@ public abstract class BaseDCAppAttestService<T extends AttestationStatement> imp
         publicKeyCredentialSource.incrementSignCount();
 
         // Assertion authenticator data carries no attested credential data, unlike attestation.
-        AuthenticatorData temp = AuthenticatorData.builder()
+        AuthenticatorData unencodedAuthenticatorData = AuthenticatorData.builder()
                 .rpIdHash(deriveRpIdHash())
                 .flags(authenticatorDataFlags())
                 .signCount(publicKeyCredentialSource.getSignCount())
                 .build();
         AuthenticatorData authenticatorData = AuthenticatorData.builder()
-                .rpIdHash(temp.getRpIdHash())
-                .flags(temp.getFlags())
-                .signCount(temp.getSignCount())
-                .bytes(authenticatorResponseEncoder.encode(temp))
+                .rpIdHash(unencodedAuthenticatorData.getRpIdHash())
+                .flags(unencodedAuthenticatorData.getFlags())
+                .signCount(unencodedAuthenticatorData.getSignCount())
+                .bytes(authenticatorResponseEncoder.encode(unencodedAuthenticatorData))
                 .build();
 
         // nonce = SHA-256(authenticatorData || clientDataHash), the same construction as

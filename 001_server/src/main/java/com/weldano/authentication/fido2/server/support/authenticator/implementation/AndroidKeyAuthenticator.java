@@ -154,22 +154,22 @@ public class AndroidKeyAuthenticator extends BaseAuthenticator<AndroidKeyAttesta
     private Extension createExtension(byte[] challenge) throws IOException {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
-        DERSequenceGenerator versionSequenceGenerator = new DERSequenceGenerator(outputStream);
+        DERSequenceGenerator keyDescriptionSequenceGenerator = new DERSequenceGenerator(outputStream);
 
-        versionSequenceGenerator.addObject(new ASN1Integer(deviceProperties.getAttestationVersion()));
-        versionSequenceGenerator.addObject(new ASN1Enumerated(deviceProperties.getAttestationSecurityLevel().getValue()));
-        versionSequenceGenerator.addObject(new ASN1Integer(200L));
-        versionSequenceGenerator.addObject(new ASN1Enumerated(deviceProperties.getKeyMintSecurityLevel().getValue()));
-        versionSequenceGenerator.addObject(new DEROctetString(challenge));
-        versionSequenceGenerator.addObject(new DEROctetString(new byte[0]));
+        keyDescriptionSequenceGenerator.addObject(new ASN1Integer(deviceProperties.getAttestationVersion()));
+        keyDescriptionSequenceGenerator.addObject(new ASN1Enumerated(deviceProperties.getAttestationSecurityLevel().getValue()));
+        keyDescriptionSequenceGenerator.addObject(new ASN1Integer(200L));
+        keyDescriptionSequenceGenerator.addObject(new ASN1Enumerated(deviceProperties.getKeyMintSecurityLevel().getValue()));
+        keyDescriptionSequenceGenerator.addObject(new DEROctetString(challenge));
+        keyDescriptionSequenceGenerator.addObject(new DEROctetString(new byte[0]));
 
-        DERSequenceGenerator softwareEnforcedAuthorizationListSequenceGen = generateAuthorizationSequence(versionSequenceGenerator, false);
+        DERSequenceGenerator softwareEnforcedAuthorizationListSequenceGen = generateAuthorizationSequence(keyDescriptionSequenceGenerator, false);
         softwareEnforcedAuthorizationListSequenceGen.close();
 
-        DERSequenceGenerator teeEnforcedAuthorizationListSequenceGen = generateAuthorizationSequence(versionSequenceGenerator, true);
+        DERSequenceGenerator teeEnforcedAuthorizationListSequenceGen = generateAuthorizationSequence(keyDescriptionSequenceGenerator, true);
         teeEnforcedAuthorizationListSequenceGen.close();
 
-        versionSequenceGenerator.close();
+        keyDescriptionSequenceGenerator.close();
 
         byte[] keyDescription = outputStream.toByteArray();
 

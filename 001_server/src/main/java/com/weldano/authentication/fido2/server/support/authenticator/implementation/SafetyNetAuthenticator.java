@@ -102,7 +102,7 @@ public class SafetyNetAuthenticator extends BaseAuthenticator<AndroidSafetyNetAt
     // The nonce is the Base64 SHA-256 of authenticatorData || clientDataHash
     private AndroidSafetyNetAttestationStatement generateAttestationStatement(byte[] clientDataHash,
                                                                               AuthenticatorData authenticatorData) {
-        byte[] temp = BytesUtil.concat(authenticatorData.getBytes(), clientDataHash);
+        byte[] nonceToHash = BytesUtil.concat(authenticatorData.getBytes(), clientDataHash);
 
         MessageDigest digest;
         try {
@@ -113,8 +113,8 @@ public class SafetyNetAuthenticator extends BaseAuthenticator<AndroidSafetyNetAt
         }
         // SHA-256 always yields 32 bytes, so the standard Base64 nonce is always 44 characters
         // including one trailing '=' pad.
-        byte[] attToBeSigned = digest.digest(temp);
-        String nonce = Base64.getEncoder().encodeToString(attToBeSigned);
+        byte[] nonceHash = digest.digest(nonceToHash);
+        String nonce = Base64.getEncoder().encodeToString(nonceHash);
 
         AttestationPayload payload = getSafetyNetData(nonce);
         // The response field holds the compact JWS text itself as UTF-8 bytes, not a decoded form.

@@ -266,9 +266,9 @@ public class TPMAuthenticator extends BaseAuthenticator<TPMAttestationStatement>
       // fixed width. For example, {1, 0, 1} becomes {0, 1, 0, 1}. Exponents longer than 4 bytes
       // are passed through unchanged.
       if (exponent.length < 4) {
-        byte[] temp = exponent;
+        byte[] shortExponent = exponent;
         exponent = new byte[4];
-        System.arraycopy(temp, 0, exponent, 4 - temp.length, temp.length);
+        System.arraycopy(shortExponent, 0, exponent, 4 - shortExponent.length, shortExponent.length);
       }
       // A zero exponent stands for the default exponent 65537
       if (UnsignedNumberUtil.getLong(exponent) == 65537) {

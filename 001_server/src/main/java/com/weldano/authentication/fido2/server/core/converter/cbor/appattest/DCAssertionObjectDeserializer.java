@@ -56,8 +56,8 @@ public final class DCAssertionObjectDeserializer extends StdDeserializer<DCAsser
      * Missing keys are reported before wrong types. A text or integer value under either key is
      * rejected rather than coerced into bytes.
      */
-    private void validate(JsonNode signature, JsonNode authDataNode) {
-        if (signature == null) {
+    private void validate(JsonNode signatureNode, JsonNode authDataNode) {
+        if (signatureNode == null) {
             throw new IllegalArgumentException(SIGNATURE_LABEL + " key is missing in the assertion object");
         }
 
@@ -65,7 +65,7 @@ public final class DCAssertionObjectDeserializer extends StdDeserializer<DCAsser
             throw new IllegalArgumentException(AUTHENTICATOR_DATA_LABEL + " key is missing in the assertion object");
         }
 
-        if (!(signature instanceof BinaryNode)) {
+        if (!(signatureNode instanceof BinaryNode)) {
             throw new IllegalArgumentException("Type of " + SIGNATURE_LABEL + " value is not the byte array");
         }
 

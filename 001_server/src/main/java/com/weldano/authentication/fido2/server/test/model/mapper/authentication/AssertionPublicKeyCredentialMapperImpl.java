@@ -86,9 +86,9 @@ public class AssertionPublicKeyCredentialMapperImpl implements AssertionPublicKe
         // Only PUBLIC_KEY is mapped, so any other model type constant fails the whole conversion.
         type = publicKeyCredentialTypeToPublicKeyCredentialTypeDto( model.getType() );
 
-        PublicKeyCredentialDto<AssertionResponseDto> pubilcKeyCredentialDto = new PublicKeyCredentialDto<AssertionResponseDto>( id, rawId, response, authenticatorAttachment, clientExtensionResults, type );
+        PublicKeyCredentialDto<AssertionResponseDto> publicKeyCredentialDto = new PublicKeyCredentialDto<AssertionResponseDto>( id, rawId, response, authenticatorAttachment, clientExtensionResults, type );
 
-        return pubilcKeyCredentialDto;
+        return publicKeyCredentialDto;
     }
 
     /**
