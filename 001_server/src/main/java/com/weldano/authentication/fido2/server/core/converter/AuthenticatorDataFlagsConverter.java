@@ -17,29 +17,29 @@ public class AuthenticatorDataFlagsConverter {
         int flags = 0;
 
         if (authenticatorDataFlags.isUserPresent()) {
-            flags = flags | 1;      // 00000001
+            flags = flags | 1 << AuthenticatorDataFlags.UP_FLAG_INDEX; // 00000001
         }
         // bit 1 is reserved for future use
         if (authenticatorDataFlags.isUserVerified()) {
-            // Shift binds tighter than OR, so this is flags | (1 << 2).
-            flags = flags | 1 << 2; // 00000100
+            // Shift binds tighter than OR, so this is flags | (1 << UV_FLAG_INDEX).
+            flags = flags | 1 << AuthenticatorDataFlags.UV_FLAG_INDEX; // 00000100
         }
 
         if (authenticatorDataFlags.getBackupEligibility()) {
-            flags = flags | 1 << 3; // 00001000
+            flags = flags | 1 << AuthenticatorDataFlags.BE_FLAG_INDEX; // 00001000
         }
 
         if (authenticatorDataFlags.getBackupState()) {
-            flags = flags | 1 << 4; // 00010000
+            flags = flags | 1 << AuthenticatorDataFlags.BS_FLAG_INDEX; // 00010000
         }
 
         // bit 5 is reserved for future use
         if (authenticatorDataFlags.isAttestedCredentialDataIncluded()) {
-            flags = flags | 1 << 6; // 01000000
+            flags = flags | 1 << AuthenticatorDataFlags.AT_FLAG_INDEX; // 01000000
         }
 
         if (authenticatorDataFlags.isExtensionDataIncluded()) {
-            flags = flags | 1 << 7; // 10000000
+            flags = flags | 1 << AuthenticatorDataFlags.ED_FLAG_INDEX; // 10000000
         }
 
         return flags;

@@ -1,5 +1,6 @@
 package com.weldano.authentication.fido2.server.support.authenticator;
 
+import com.weldano.authentication.fido2.server.core.converter.AttestedCredentialDataConverter;
 import com.weldano.authentication.fido2.server.core.crypto.key.COSEPublicKeyUtil;
 import com.weldano.authentication.fido2.server.core.crypto.key.ECKeyUtil;
 import com.weldano.authentication.fido2.server.core.crypto.signature.BaseSignatureAlgorithm;
@@ -68,7 +69,7 @@ import lombok.Getter;
  */
 public abstract class BaseAuthenticator<T extends AttestationStatement> implements WebAuthnAuthenticator<T> {
 
-    private static final String ZERO_AAGUID = UUIDUtil.convertBytesToUUIDString(new byte[16]);
+    private static final String ZERO_AAGUID = UUIDUtil.convertBytesToUUIDString(new byte[AttestedCredentialDataConverter.AAGUID_BYTE_LENGTH]);
     private static final int CREDENTIAL_ID_LENGTH = 32;
     private static final int CRED_RANDOM_LENGTH = 32;
     private static final int SALT_LENGTH = 32;

@@ -1,6 +1,7 @@
 package com.weldano.authentication.fido2.server.core.converter.asn1;
 
 import com.weldano.authentication.fido2.server.core.crypto.encoder.CertificateEncoder;
+import com.weldano.authentication.fido2.server.core.model.appattest.AppAttestReceiptConstant;
 import com.weldano.authentication.fido2.server.core.model.appattest.ReceiptPayload;
 import com.weldano.authentication.fido2.server.core.model.appattest.ReceiptType;
 
@@ -58,43 +59,43 @@ public class ReceiptPayloadConverter {
             byte[] value = ASN1OctetString.getInstance(attributeValue).getOctets();
 
             switch (attributeType) {
-                case 2:
+                case AppAttestReceiptConstant.APP_ID_INDEX:
                     // Strings use the platform default charset, as do the getBytes calls in
                     // encode, so text round-trips only when both sides share that charset.
                     builder.appId(new String(value));
                     break;
-                case 3:
+                case AppAttestReceiptConstant.ATTESTED_PUBLIC_KEY:
                     try {
                         builder.certificate(CertificateEncoder.getCertificate(value));
                     } catch (CertificateException e) {
                         throw new IllegalArgumentException("Certificate in the receipt payload is malformed", e);
                     }
                     break;
-                case 4:
+                case AppAttestReceiptConstant.CLIENT_HASH:
                     builder.clientHash(value);
                     break;
-                case 5:
+                case AppAttestReceiptConstant.TOKEN:
                     builder.token(new String(value));
                     break;
-                case 6:
+                case AppAttestReceiptConstant.RECEIPT_TYPE:
                     // valueOf throws IllegalArgumentException when the text does not match a
                     // ReceiptType constant name exactly.
                     builder.type(ReceiptType.valueOf(new String(value)));
                     break;
-                case 7:
+                case AppAttestReceiptConstant.ENVIRONMENT:
                     builder.environment(new String(value));
                     break;
-                case 12:
+                case AppAttestReceiptConstant.CREATION_TIME:
                     builder.createdAt(decodeDateTime(value));
                     break;
-                case 17:
+                case AppAttestReceiptConstant.RISK_METRIC:
                     // A value that is not a decimal integer fails here with NumberFormatException.
                     builder.riskMetric(Integer.valueOf(new String(value)));
                     break;
-                case 19:
+                case AppAttestReceiptConstant.NOT_BEFORE:
                     builder.notBefore(decodeDateTime(value));
                     break;
-                case 21:
+                case AppAttestReceiptConstant.EXPIRATION_TIME:
                     builder.expiresAt(decodeDateTime(value));
             }
         }
@@ -117,34 +118,34 @@ public class ReceiptPayloadConverter {
 
         // Attributes are added in ascending type order, but DERSet sorts its elements by encoding,
         // so this order is not what ends up on the wire.
-        receiptAttributes.add(buildReceiptAttribute(2, payload.getAppId().getBytes()));
+        receiptAttributes.add(buildReceiptAttribute(AppAttestReceiptConstant.APP_ID_INDEX, payload.getAppId().getBytes()));
 
         try {
-            receiptAttributes.add(buildReceiptAttribute(3, payload.getCertificate().getEncoded()));
+            receiptAttributes.add(buildReceiptAttribute(AppAttestReceiptConstant.ATTESTED_PUBLIC_KEY, payload.getCertificate().getEncoded()));
         } catch (CertificateEncodingException e) {
             throw new IllegalArgumentException("Certificate in the receipt payload is malformed", e);
         }
 
-        receiptAttributes.add(buildReceiptAttribute(4, payload.getClientHash()));
-        receiptAttributes.add(buildReceiptAttribute(5, payload.getToken().getBytes()));
-        receiptAttributes.add(buildReceiptAttribute(6, payload.getType().toString().getBytes()));
+        receiptAttributes.add(buildReceiptAttribute(AppAttestReceiptConstant.CLIENT_HASH, payload.getClientHash()));
+        receiptAttributes.add(buildReceiptAttribute(AppAttestReceiptConstant.TOKEN, payload.getToken().getBytes()));
+        receiptAttributes.add(buildReceiptAttribute(AppAttestReceiptConstant.RECEIPT_TYPE, payload.getType().toString().getBytes()));
 
         // Environment, risk metric and not-before are optional and are left out entirely when null
         // rather than written empty.
         if (payload.getEnvironment() != null) {
-            receiptAttributes.add(buildReceiptAttribute(7, payload.getEnvironment().getBytes()));
+            receiptAttributes.add(buildReceiptAttribute(AppAttestReceiptConstant.ENVIRONMENT, payload.getEnvironment().getBytes()));
         }
 
-        receiptAttributes.add(buildReceiptAttribute(12, encodeDateTime(payload.getCreatedAt())));
+        receiptAttributes.add(buildReceiptAttribute(AppAttestReceiptConstant.CREATION_TIME, encodeDateTime(payload.getCreatedAt())));
 
         if (payload.getRiskMetric() != null) {
-            receiptAttributes.add(buildReceiptAttribute(17, payload.getRiskMetric().toString().getBytes()));
+            receiptAttributes.add(buildReceiptAttribute(AppAttestReceiptConstant.RISK_METRIC, payload.getRiskMetric().toString().getBytes()));
         }
         if (payload.getNotBefore() != null) {
-            receiptAttributes.add(buildReceiptAttribute(19, encodeDateTime(payload.getNotBefore())));
+            receiptAttributes.add(buildReceiptAttribute(AppAttestReceiptConstant.NOT_BEFORE, encodeDateTime(payload.getNotBefore())));
         }
 
-        receiptAttributes.add(buildReceiptAttribute(21, encodeDateTime(payload.getExpiresAt())));
+        receiptAttributes.add(buildReceiptAttribute(AppAttestReceiptConstant.EXPIRATION_TIME, encodeDateTime(payload.getExpiresAt())));
 
         DERSet attributeSet = new DERSet(receiptAttributes.toArray(new ASN1Encodable[0]));
 
@@ -178,7 +179,7 @@ public class ReceiptPayloadConverter {
         }
 
         if (payload.getEnvironment() != null &&
-                !"sandbox".equals(payload.getEnvironment())) {
+                !AppAttestReceiptConstant.SANDBOX_ENVIRONMENT.equals(payload.getEnvironment())) {
             throw new IllegalArgumentException("Environment in the receipt payload is invalid, " +
                     payload.getEnvironment());
         }

@@ -8,6 +8,7 @@ import com.weldano.authentication.fido2.server.core.model.registration.attestati
 import com.weldano.authentication.fido2.server.core.model.registration.attestation.AttestationObject;
 import com.weldano.authentication.fido2.server.core.model.registration.attestation.AttestationType;
 import com.weldano.authentication.fido2.server.core.model.registration.attestation.statement.AndroidKeyAttestationStatement;
+import com.weldano.authentication.fido2.server.core.model.registration.attestation.statement.android.KeyAttestationConstants;
 import com.weldano.authentication.fido2.server.core.model.registration.attestation.statement.android.KeyOrigin;
 import com.weldano.authentication.fido2.server.core.model.registration.attestation.statement.android.KeyPurpose;
 import com.weldano.authentication.fido2.server.core.util.BytesUtil;
@@ -186,15 +187,15 @@ public class AndroidKeyAuthenticator extends BaseAuthenticator<AndroidKeyAttesta
         if (isTrustedEnvironment() == isTeeEnforcedAuthorizationList) {
             List<KeyPurpose> keyPurposes = deviceProperties.getKeyOptions().getPurposes();
             ASN1Encodable[] encodableKeyPurposes = keyPurposes.stream().map(e -> new ASN1Integer(e.getValue())).toArray(ASN1Encodable[]::new);
-            authorizationListSequenceGen.addObject(new DERTaggedObject(true, 1, new DERSet(encodableKeyPurposes)));
+            authorizationListSequenceGen.addObject(new DERTaggedObject(true, KeyAttestationConstants.KM_TAG_PURPOSE, new DERSet(encodableKeyPurposes)));
         }
 
         if (deviceProperties.getKeyOptions().isCanAccessKeysFromAllApps()) {
-            authorizationListSequenceGen.addObject(new DERTaggedObject(true, 600, DERNull.INSTANCE));
+            authorizationListSequenceGen.addObject(new DERTaggedObject(true, KeyAttestationConstants.KM_TAG_ALL_APPLICATIONS, DERNull.INSTANCE));
         }
 
         if (isTrustedEnvironment() == isTeeEnforcedAuthorizationList) {
-            authorizationListSequenceGen.addObject(new DERTaggedObject(true, 702, new ASN1Integer(deviceProperties.getKeyOptions().getOrigin().getValue())));
+            authorizationListSequenceGen.addObject(new DERTaggedObject(true, KeyAttestationConstants.KM_TAG_ORIGIN, new ASN1Integer(deviceProperties.getKeyOptions().getOrigin().getValue())));
         }
 
         return authorizationListSequenceGen;

@@ -1,5 +1,6 @@
 package com.weldano.authentication.fido2.server.support.authenticator.implementation;
 
+import com.weldano.authentication.fido2.server.core.converter.AttestedCredentialDataConverter;
 import com.weldano.authentication.fido2.server.core.model.common.AuthenticatorData;
 import com.weldano.authentication.fido2.server.core.model.registration.attestation.AttestationFormatIdentifier;
 import com.weldano.authentication.fido2.server.core.model.registration.attestation.AttestationObject;
@@ -28,7 +29,7 @@ public class NoneAuthenticator extends BaseAuthenticator<NoneAttestationStatemen
      * The AAGUID is sixteen zero bytes, so every instance reports the same identifier whatever the
      * caller supplies.
      */
-    private static final String AAGUID = UUIDUtil.convertBytesToUUIDString(new byte[16]);
+    private static final String AAGUID = UUIDUtil.convertBytesToUUIDString(new byte[AttestedCredentialDataConverter.AAGUID_BYTE_LENGTH]);
 
     /**
      * Only the none attestation type is declared, matching a statement that carries no signature.
