@@ -37,7 +37,8 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import lombok.Generated;
+import lombok.AllArgsConstructor;
+import lombok.Data;
 import lombok.Getter;
 import lombok.Setter;
 import lombok.SneakyThrows;
@@ -205,188 +206,21 @@ public class AndroidKeyAuthenticator extends BaseAuthenticator<AndroidKeyAttesta
         return SecurityLevel.TRUSTED_ENVIRONMENT == deviceProperties.getAttestationSecurityLevel() || SecurityLevel.STRONG_BOX == deviceProperties.getAttestationSecurityLevel();
     }
 
+    @Data
+    @AllArgsConstructor
     public static class DeviceProperties {
         private int attestationVersion;
         private SecurityLevel attestationSecurityLevel;
         private SecurityLevel keyMintSecurityLevel;
         private KeyOptions keyOptions;
-
-        @Generated
-        public DeviceProperties(int attestationVersion, SecurityLevel attestationSecurityLevel, SecurityLevel keyMintSecurityLevel, KeyOptions keyOptions) {
-            this.attestationVersion = attestationVersion;
-            this.attestationSecurityLevel = attestationSecurityLevel;
-            this.keyMintSecurityLevel = keyMintSecurityLevel;
-            this.keyOptions = keyOptions;
-        }
-
-        @Generated
-        public int getAttestationVersion() {
-            return this.attestationVersion;
-        }
-
-        @Generated
-        public SecurityLevel getAttestationSecurityLevel() {
-            return this.attestationSecurityLevel;
-        }
-
-        @Generated
-        public SecurityLevel getKeyMintSecurityLevel() {
-            return this.keyMintSecurityLevel;
-        }
-
-        @Generated
-        public KeyOptions getKeyOptions() {
-            return this.keyOptions;
-        }
-
-        @Generated
-        public void setAttestationVersion(int attestationVersion) {
-            this.attestationVersion = attestationVersion;
-        }
-
-        @Generated
-        public void setAttestationSecurityLevel(SecurityLevel attestationSecurityLevel) {
-            this.attestationSecurityLevel = attestationSecurityLevel;
-        }
-
-        @Generated
-        public void setKeyMintSecurityLevel(SecurityLevel keyMintSecurityLevel) {
-            this.keyMintSecurityLevel = keyMintSecurityLevel;
-        }
-
-        @Generated
-        public void setKeyOptions(KeyOptions keyOptions) {
-            this.keyOptions = keyOptions;
-        }
-
-        @Generated
-        public boolean equals(final Object o) {
-            if (o == this) return true;
-            if (!(o instanceof DeviceProperties)) return false;
-            final DeviceProperties other = (DeviceProperties) o;
-            if (!other.canEqual((Object) this)) return false;
-            if (this.getAttestationVersion() != other.getAttestationVersion()) return false;
-            final Object this$attestationSecurityLevel = this.getAttestationSecurityLevel();
-            final Object other$attestationSecurityLevel = other.getAttestationSecurityLevel();
-            if (this$attestationSecurityLevel == null ? other$attestationSecurityLevel != null : !this$attestationSecurityLevel.equals(other$attestationSecurityLevel))
-                return false;
-            final Object this$keyMintSecurityLevel = this.getKeyMintSecurityLevel();
-            final Object other$keyMintSecurityLevel = other.getKeyMintSecurityLevel();
-            if (this$keyMintSecurityLevel == null ? other$keyMintSecurityLevel != null : !this$keyMintSecurityLevel.equals(other$keyMintSecurityLevel))
-                return false;
-            final Object this$keyOptions = this.getKeyOptions();
-            final Object other$keyOptions = other.getKeyOptions();
-            if (this$keyOptions == null ? other$keyOptions != null : !this$keyOptions.equals(other$keyOptions))
-                return false;
-            return true;
-        }
-
-        @Generated
-        protected boolean canEqual(final Object other) {
-            return other instanceof DeviceProperties;
-        }
-
-        @Generated
-        public int hashCode() {
-            final int PRIME = 59;
-            int result = 1;
-            result = result * PRIME + this.getAttestationVersion();
-            final Object $attestationSecurityLevel = this.getAttestationSecurityLevel();
-            result = result * PRIME + ($attestationSecurityLevel == null ? 43 : $attestationSecurityLevel.hashCode());
-            final Object $keyMintSecurityLevel = this.getKeyMintSecurityLevel();
-            result = result * PRIME + ($keyMintSecurityLevel == null ? 43 : $keyMintSecurityLevel.hashCode());
-            final Object $keyOptions = this.getKeyOptions();
-            result = result * PRIME + ($keyOptions == null ? 43 : $keyOptions.hashCode());
-            return result;
-        }
-
-        @Generated
-        public String toString() {
-            return "AndroidKeyAuthenticator.DeviceProperties(attestationVersion=" + this.getAttestationVersion() + ", attestationSecurityLevel=" + this.getAttestationSecurityLevel() + ", keyMintSecurityLevel=" + this.getKeyMintSecurityLevel() + ", keyOptions=" + this.getKeyOptions() + ")";
-        }
     }
 
+    @Data
+    @AllArgsConstructor
     public static class KeyOptions {
         private boolean canAccessKeysFromAllApps;
         private KeyOrigin origin;
         private List<KeyPurpose> purposes;
-
-        @Generated
-        public KeyOptions(boolean canAccessKeysFromAllApps, KeyOrigin origin, List<KeyPurpose> purposes) {
-            this.canAccessKeysFromAllApps = canAccessKeysFromAllApps;
-            this.origin = origin;
-            this.purposes = purposes;
-        }
-
-        @Generated
-        public boolean isCanAccessKeysFromAllApps() {
-            return this.canAccessKeysFromAllApps;
-        }
-
-        @Generated
-        public KeyOrigin getOrigin() {
-            return this.origin;
-        }
-
-        @Generated
-        public List<KeyPurpose> getPurposes() {
-            return this.purposes;
-        }
-
-        @Generated
-        public void setCanAccessKeysFromAllApps(boolean canAccessKeysFromAllApps) {
-            this.canAccessKeysFromAllApps = canAccessKeysFromAllApps;
-        }
-
-        @Generated
-        public void setOrigin(KeyOrigin origin) {
-            this.origin = origin;
-        }
-
-        @Generated
-        public void setPurposes(List<KeyPurpose> purposes) {
-            this.purposes = purposes;
-        }
-
-        @Generated
-        public boolean equals(final Object o) {
-            if (o == this) return true;
-            if (!(o instanceof KeyOptions)) return false;
-            final KeyOptions other = (KeyOptions) o;
-            if (!other.canEqual((Object) this)) return false;
-            if (this.isCanAccessKeysFromAllApps() != other.isCanAccessKeysFromAllApps()) return false;
-            final Object this$origin = this.getOrigin();
-            final Object other$origin = other.getOrigin();
-            if (this$origin == null ? other$origin != null : !this$origin.equals(other$origin))
-                return false;
-            final Object this$purposes = this.getPurposes();
-            final Object other$purposes = other.getPurposes();
-            if (this$purposes == null ? other$purposes != null : !this$purposes.equals(other$purposes))
-                return false;
-            return true;
-        }
-
-        @Generated
-        protected boolean canEqual(final Object other) {
-            return other instanceof KeyOptions;
-        }
-
-        @Generated
-        public int hashCode() {
-            final int PRIME = 59;
-            int result = 1;
-            result = result * PRIME + (this.isCanAccessKeysFromAllApps() ? 79 : 97);
-            final Object $origin = this.getOrigin();
-            result = result * PRIME + ($origin == null ? 43 : $origin.hashCode());
-            final Object $purposes = this.getPurposes();
-            result = result * PRIME + ($purposes == null ? 43 : $purposes.hashCode());
-            return result;
-        }
-
-        @Generated
-        public String toString() {
-            return "AndroidKeyAuthenticator.KeyOptions(canAccessKeysFromAllApps=" + this.isCanAccessKeysFromAllApps() + ", origin=" + this.getOrigin() + ", purposes=" + this.getPurposes() + ")";
-        }
     }
 
     public enum SecurityLevel {
