@@ -25,11 +25,9 @@ public final class AttestationObjectConverter<T extends AttestationStatement> {
      * not from T; the result is cast to T unchecked.
      */
     public AttestationObject<T> decode(byte[] cbor) throws IOException {
-        AttestationObject<T> attestationObject = cborConverter.getConverter()
+        return cborConverter.getConverter()
                 .readValue(cbor, new TypeReference<AttestationObject<T>>() {
                 });
-
-        return attestationObject;
     }
 
     /**

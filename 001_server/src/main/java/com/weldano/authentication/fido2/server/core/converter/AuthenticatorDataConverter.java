@@ -71,19 +71,17 @@ public final class AuthenticatorDataConverter {
         outputStream.write(authenticatorData.getRpIdHash());
         int flags = authenticatorDataFlagsConverter.encode(authenticatorData.getFlags());
         // Only the low 8 bits are written, which is enough because encode sets bits 0 to 7 only.
-        outputStream.write((byte) flags);
+        outputStream.write(flags);
         // The sign count is written as a 4-byte unsigned value, which is why it is held in a long.
         outputStream.write(UnsignedNumberUtil.getUnsigned32BitInteger(authenticatorData.getSignCount()));
         // A section is written only when both its flag is set and its value is present; a set flag
         // with a null value produces bytes that decode may reject.
         if (authenticatorData.getFlags().isAttestedCredentialDataIncluded() &&
                 authenticatorData.getAttestedCredentialData() != null) {
-            byte[] bytes = attestedCredentialDataConverter.encode(authenticatorData.getAttestedCredentialData());
-            outputStream.write(bytes);
+            outputStream.write(attestedCredentialDataConverter.encode(authenticatorData.getAttestedCredentialData()));
         }
         if (authenticatorData.getFlags().isExtensionDataIncluded() && authenticatorData.getExtensions() != null) {
-            byte[] bytes = authenticatorExtensionConverter.encode(authenticatorData.getExtensions());
-            outputStream.write(bytes);
+            outputStream.write(authenticatorExtensionConverter.encode(authenticatorData.getExtensions()));
         }
 
         return outputStream.toByteArray();

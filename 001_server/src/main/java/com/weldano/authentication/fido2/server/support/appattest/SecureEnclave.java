@@ -78,8 +78,7 @@ public class SecureEnclave {
     }
 
     private void save(String keyId, String appId, KeyPair keyPair) {
-        SecureEnclavePublicKeyCredentialSource publicKeyCredentialSource = new SecureEnclavePublicKeyCredentialSource(appId, keyId, keyPair);
-        map.put(keyId, publicKeyCredentialSource);
+        map.put(keyId, new SecureEnclavePublicKeyCredentialSource(appId, keyId, keyPair));
     }
 
 }

@@ -294,8 +294,7 @@ public class WebAuthnClientImpl implements WebAuthnClient {
             List<WebAuthnAuthenticator<? extends AttestationStatement>> filteredAuthenticators) {
         if (filteredAuthenticators.size() > 1) {
             // TODO : user choice
-            int count = filteredAuthenticators.size();
-            return filteredAuthenticators.get(new Random().nextInt(count));
+            return filteredAuthenticators.get(new Random().nextInt(filteredAuthenticators.size()));
         }
 
         return filteredAuthenticators.get(0);
@@ -316,7 +315,6 @@ public class WebAuthnClientImpl implements WebAuthnClient {
         PublicKeyCredentialCreationOptions.PublicKeyCredentialCreationOptionsBuilder adjustedBuilder = PublicKeyCredentialCreationOptions.builder();
 
         AttestationConveyancePreference attestationConveyance;
-        AuthenticatorSelectionCriteria authenticatorSelectionCriteria;
 
         // A missing attestation preference defaults to NONE. This also decides the
         // attestationFormats below, so the formats must be set after this value is fixed.
@@ -338,9 +336,8 @@ public class WebAuthnClientImpl implements WebAuthnClient {
         // authenticatorAttachment stay null, so userVerificationMatch and attachmentMatch let
         // every authenticator through.
         if (given.getAuthenticatorSelection() == null) {
-            authenticatorSelectionCriteria = AuthenticatorSelectionCriteria.builder()
-                    .residentKey(ResidentKeyRequirement.PREFERRED).build();
-            adjustedBuilder.authenticatorSelection(authenticatorSelectionCriteria);
+            adjustedBuilder.authenticatorSelection(AuthenticatorSelectionCriteria.builder()
+                    .residentKey(ResidentKeyRequirement.PREFERRED).build());
 
         } else {
             AuthenticatorSelectionCriteria.AuthenticatorSelectionCriteriaBuilder authenticatorSelectionBuilder = AuthenticatorSelectionCriteria

@@ -227,7 +227,6 @@ public class ReceiptPayloadConverter {
     }
 
     private Instant decodeDateTime(byte[] encoded) {
-        String textRepresentation = new String(encoded);
-        return Instant.parse(textRepresentation);
+        return Instant.parse(new String(encoded));
     }
 }

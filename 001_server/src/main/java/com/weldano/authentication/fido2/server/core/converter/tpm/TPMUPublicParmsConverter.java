@@ -36,11 +36,9 @@ public class TPMUPublicParmsConverter {
      */
     public TPMUPublicParms decode(ByteArrayInputStream inputStream, TPMIAlgPublic selector) throws IOException {
         if (selector == TPMIAlgPublic.RSA) {
-            byte[] parametersBytes = TPMBytesUtil.readFixedLengthBytes(inputStream, 10);
-            return rsaParmsConverter.decode(parametersBytes);
+            return rsaParmsConverter.decode(TPMBytesUtil.readFixedLengthBytes(inputStream, 10));
         } else if (selector == TPMIAlgPublic.ECC) {
-            byte[] parametersBytes = TPMBytesUtil.readFixedLengthBytes(inputStream, 8);
-            return eccParmsConverter.decode(parametersBytes);
+            return eccParmsConverter.decode(TPMBytesUtil.readFixedLengthBytes(inputStream, 8));
         }
 
         // A null selector, or any other one, ends up here.

@@ -166,7 +166,7 @@ public abstract class BaseDCAppAttestService<T extends AttestationStatement> imp
         try {
             // Element 0 is the DER-encoded credential certificate from generateCredCertificate,
             // kept on the key for later use. If it cannot be decoded, no result is returned.
-            publicKeyCredentialSource.setAttestationCertificate(CertificateEncoder.getCertificate((byte[]) attestationStatement.getX5c().get(0)));
+            publicKeyCredentialSource.setAttestationCertificate(CertificateEncoder.getCertificate(attestationStatement.getX5c().get(0)));
         } catch (CertificateException e) {
             throw new DCAppAttestServiceException(DCError.UNKNOWN_SYSTEM_FAILURE, "Attestation certificate is malformed", e);
         }
@@ -286,7 +286,7 @@ public abstract class BaseDCAppAttestService<T extends AttestationStatement> imp
         // generate receipt
         byte[] receipt = appAttestReceiptService.generateAttestReceipt(callingAppId, clientDataHash, credentialKeyPair, x5c);
 
-        // Certificates are stored DER-encoded, which is why attestKey casts element 0 to byte[].
+        // Certificates are stored DER-encoded, which is why attestKey decodes element 0 back into a Certificate.
         return new AppleAppAttestationStatement(CertificateHelper.toDEREncodedCertificates(x5c), receipt);
     }
 

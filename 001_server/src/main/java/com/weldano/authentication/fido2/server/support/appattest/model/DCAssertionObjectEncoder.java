@@ -18,8 +18,7 @@ public class DCAssertionObjectEncoder {
 	private final DCAssertionObjectConverter converter;
 
 	public DCAssertionObjectEncoder() {
-		CBORConverter cborConverter = new CBORConverter();
-		this.converter = new DCAssertionObjectConverter(cborConverter);
+		this.converter = new DCAssertionObjectConverter(new CBORConverter());
 	}
 
 	/**

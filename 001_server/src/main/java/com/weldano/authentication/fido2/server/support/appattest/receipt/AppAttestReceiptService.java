@@ -17,7 +17,6 @@ import java.security.cert.Certificate;
 import java.security.interfaces.ECPublicKey;
 import java.time.Instant;
 import java.time.ZoneId;
-import java.time.ZonedDateTime;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
@@ -216,10 +215,7 @@ public class AppAttestReceiptService {
     private Instant plusMonths(Instant instant, int months) {
         // Month arithmetic runs in UTC so results do not depend on the server's default zone;
         // plusMonths clamps to the last valid day of the target month.
-        ZonedDateTime utcDateTime = instant.atZone(ZoneId.of("UTC"));
-        ZonedDateTime monthsLater = utcDateTime.plusMonths(months);
-
-        return monthsLater.toInstant();
+        return instant.atZone(ZoneId.of("UTC")).plusMonths(months).toInstant();
     }
 
 }

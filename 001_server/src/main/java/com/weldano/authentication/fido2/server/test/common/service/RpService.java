@@ -109,8 +109,7 @@ public class RpService {
 
         // The server returns the options as a JSON string inside ChallengeDto, not as an object,
         // so they are parsed in a second step below.
-        ServerResponseDto<ChallengeDto> fullResponse = rpRestClient.startRegistration(requestOption);
-        ChallengeDto challengeDto = fullResponse.getData();
+        ChallengeDto challengeDto = rpRestClient.startRegistration(requestOption).getData();
         PublicKeyCredentialCreationOptionsDto optionsDto = objectMapper.readValue(
                 challengeDto.getOptions(),
                 PublicKeyCredentialCreationOptionsDto.class
@@ -158,8 +157,7 @@ public class RpService {
                 20000L
         );
 
-        ServerResponseDto<ChallengeDto> fullResponse = rpRestClient.startAuthentication(requestOption);
-        ChallengeDto challengeDto = fullResponse.getData();
+        ChallengeDto challengeDto = rpRestClient.startAuthentication(requestOption).getData();
         PublicKeyCredentialRequestOptionsDto optionsDto = objectMapper.readValue(
                 challengeDto.getOptions(),
                 PublicKeyCredentialRequestOptionsDto.class

@@ -84,9 +84,8 @@ public enum AttestationTypes {
 	 * match.
 	 */
 	public static AttestationTypes find(final String value) {
-		final AttestationTypes enumObject = MAP_BY_VALUE.get(value);
 		// A missing key, including a null argument (HashMap allows null lookups), throws
 		// NoSuchElementException with no message rather than returning null.
-		return Optional.ofNullable(enumObject).orElseThrow(NoSuchElementException::new);
+		return Optional.ofNullable(MAP_BY_VALUE.get(value)).orElseThrow(NoSuchElementException::new);
 	}
 }

@@ -142,9 +142,8 @@ public enum AuthenticationAlgorithm {
 	 * "secp256r1_ecdsa_sha1_raw" is rejected here.
 	 */
 	public static AuthenticationAlgorithm find(final String value) {
-		final AuthenticationAlgorithm enumObject = MAP_BY_VALUE.get(value);
 		// Unknown or null input throws NoSuchElementException without a message, so callers that
 		// need context must catch it and add their own.
-		return Optional.ofNullable(enumObject).orElseThrow(NoSuchElementException::new);
+		return Optional.ofNullable(MAP_BY_VALUE.get(value)).orElseThrow(NoSuchElementException::new);
 	}
 }

@@ -66,7 +66,6 @@ public enum KeyProtectionTypes {
 	 * Exact match only; unknown or null input throws NoSuchElementException.
 	 */
 	public static KeyProtectionTypes find(final String value) {
-		final KeyProtectionTypes enumObject = MAP_BY_VALUE.get(value);
-		return Optional.ofNullable(enumObject).orElseThrow(NoSuchElementException::new);
+		return Optional.ofNullable(MAP_BY_VALUE.get(value)).orElseThrow(NoSuchElementException::new);
 	}	
 }

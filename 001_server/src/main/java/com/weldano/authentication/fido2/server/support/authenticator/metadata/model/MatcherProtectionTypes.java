@@ -52,7 +52,6 @@ public enum MatcherProtectionTypes {
 	 * returning null.
 	 */
 	public static MatcherProtectionTypes find(final String value) {
-		final MatcherProtectionTypes enumObject = MAP_BY_VALUE.get(value);
-		return Optional.ofNullable(enumObject).orElseThrow(NoSuchElementException::new);
+		return Optional.ofNullable(MAP_BY_VALUE.get(value)).orElseThrow(NoSuchElementException::new);
 	}
 }

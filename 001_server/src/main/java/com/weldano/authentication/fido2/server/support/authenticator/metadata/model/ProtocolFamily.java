@@ -39,7 +39,6 @@ public enum ProtocolFamily {
 	 * Case-sensitive lookup; "FIDO2" throws NoSuchElementException, only "fido2" matches.
 	 */
 	public static ProtocolFamily find(final String value) {
-		final ProtocolFamily enumObject = MAP_BY_VALUE.get(value);
-		return Optional.ofNullable(enumObject).orElseThrow(NoSuchElementException::new);
+		return Optional.ofNullable(MAP_BY_VALUE.get(value)).orElseThrow(NoSuchElementException::new);
 	}
 }

@@ -62,7 +62,6 @@ public enum PublicKeyAlgAndEncoding {
 	 * Unknown or null input throws NoSuchElementException with no message.
 	 */
 	public static PublicKeyAlgAndEncoding find(final String value) {
-		final PublicKeyAlgAndEncoding enumObject = MAP_BY_VALUE.get(value);
-		return Optional.ofNullable(enumObject).orElseThrow(NoSuchElementException::new);
+		return Optional.ofNullable(MAP_BY_VALUE.get(value)).orElseThrow(NoSuchElementException::new);
 	}	
 }
