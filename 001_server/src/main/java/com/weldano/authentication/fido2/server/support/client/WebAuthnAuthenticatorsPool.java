@@ -15,10 +15,9 @@ import java.util.List;
  * built once when the class is initialised and shared by every client, so a credential made
  * through one client is found by the next.
  *
- * <p>The client takes element 0 when at most two candidates survive its filters, so the order
- * decides those picks: the none-format one (a synced platform passkey with hybrid transport, the
- * only member that serves the default "none" conveyance) comes first, then the cross-platform
- * security keys, then the platform authenticators.</p>
+ * <p>The none-format one (a synced platform passkey with hybrid transport, the only member that
+ * serves the default "none" conveyance) comes first, then the cross-platform security keys, then
+ * the platform authenticators.</p>
  */
 public final class WebAuthnAuthenticatorsPool {
 

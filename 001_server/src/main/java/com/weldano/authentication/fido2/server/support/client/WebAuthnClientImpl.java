@@ -101,7 +101,7 @@ public class WebAuthnClientImpl implements WebAuthnClient {
         // Step 3
         PublicKeyCredentialCreationOptions adjustedOptions = adjustCreateOptions(options);
 
-        // optional - validation extensions intputs
+        // optional - validation extensions inputs
         validateExtensionClientInputsForCreate(options);
 
         // Step 4 - filtering conditions
@@ -191,7 +191,7 @@ public class WebAuthnClientImpl implements WebAuthnClient {
         // Step 3
         PublicKeyCredentialRequestOptions adjustedOptions = adjustRequestOptions(options);
 
-        // optional - validation extensions intputs
+        // optional - validation extensions inputs
         validateExtensionClientInputsForGet(options);
 
         // Step 4 - filtering conditions

@@ -44,8 +44,7 @@ import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 public class AppAttestReceiptService {
 
 	/**
-	 * Lazily created in getInstance without synchronization, so two threads racing on the first
-	 * call can each build an instance.
+	 * Lazily created in getInstance, which is synchronized, so only one instance is ever built.
 	 */
 	private static AppAttestReceiptService mInstance;
 

@@ -1,7 +1,7 @@
 package com.weldano.authentication.fido2.server.test.model.mapper;
 
 /**
- * Maps one way between a transfer object D and a model E, so each concrete mapper offers both
+ * Maps between a transfer object D and a model E, so each concrete mapper offers both
  * directions under one contract.
  */
 public interface ModelMapper<D, E> {

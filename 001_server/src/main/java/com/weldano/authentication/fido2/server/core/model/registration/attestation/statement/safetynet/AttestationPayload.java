@@ -44,8 +44,7 @@ public final class AttestationPayload {
     private final long timestampMs;
     private final String apkPackageName;
     /**
-     * Array field: the generated equals and hashCode compare it by reference, so two payloads with
-     * equal digests are not equal.
+     * Array field: the generated equals and hashCode compare its contents.
      */
     private final String[] apkCertificateDigestSha256;
     private final String apkDigestSha256;
